@@ -1,0 +1,19 @@
+package app.chat.ui;
+
+/**
+ * key is the lowercase form and label the uppercase form of each value.
+ */
+public enum BuildEnvironment {
+
+  STAGE("stage", "STAGE"),
+  DEBUG("debug", "DEBUG"),
+  DEV("dev", "DEV"),
+  LOCAL("local", "LOCAL");
+  public final String key;
+  public final String label;
+
+  private BuildEnvironment(String key, String label) {
+    this.key = key;
+    this.label = label;
+  }
+}

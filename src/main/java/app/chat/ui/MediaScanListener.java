@@ -1,0 +1,25 @@
+package app.chat.ui;
+
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+import kotlinx.coroutines.CancellableContinuationImpl;
+
+public final class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
+    public final CancellableContinuationImpl continuation;
+
+    public MediaScanListener(CancellableContinuationImpl continuation) {
+        this.continuation = continuation;
+    }
+
+    @Override
+    public final void onScanCompleted(String str, Uri uri) {
+        // Resumes only while the continuation is active, so a cancelled or already resumed waiter
+        // is left alone.
+        CancellableContinuationImpl cancellableContinuation = this.continuation;
+        if (cancellableContinuation.isActive()) {
+            // Resumes with true when the scan produced a Uri, false otherwise.
+            cancellableContinuation.resumeWith(uri != null);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.chat.ui;
+
+public final class MobileAuthEndpoint {
+    public final AuthEnvironment environment;
+    public final String origin;
+
+    public MobileAuthEndpoint(AuthEnvironment environment, String origin) {
+        v3.g_2.e(environment, "environment");
+        this.environment = environment;
+        this.origin = origin;
+    }
+
+    /**
+     * environment is compared by reference and origin through v3.g_2.a. Both must match.
+     */
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+
+        // Check if the object is an instance of MobileAuthEndpoint
+        if (!(other instanceof MobileAuthEndpoint)) {
+            return false;
+        }
+
+        // Cast the object to MobileAuthEndpoint
+        MobileAuthEndpoint otherEndpoint = (MobileAuthEndpoint) other;
+
+        // Compare environment
+        if (this.environment != otherEndpoint.environment) {
+            return false;
+        }
+
+        // Compare origin
+        if (!v3.g_2.a(this.origin, otherEndpoint.origin)) {
+            return false;
+        }
+
+        // If all checks passed, the objects are equal
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // The hash is environment.hashCode() * 31 + origin.hashCode(); for example, hashes 2 and 5
+        // give 67. origin must be non-null here.
+        int environmentHash = this.environment.hashCode() * 31;
+        return this.origin.hashCode() + environmentHash;
+    }
+
+    @Override
+    public final String toString() {
+        return "MobileAuthEndpoint(environment=" + this.environment + ", origin=" + this.origin + ')';
+    }
+}

@@ -1,0 +1,71 @@
+package app.chat.ui;
+
+/**
+ * The fields of a started sign-in flow. expiresInSeconds is a length of time, not a timestamp.
+ */
+public final class StartedMobileAuthFlow {
+
+  public final String flowId;
+  public final String handoffSecret;
+  public final String environment;
+  public final String origin;
+  public final String authorizationUrl;
+  public final long expiresInSeconds;
+
+  public StartedMobileAuthFlow(String flowId, String handoffSecret, String environment, String origin, String authorizationUrl, long expiresInSeconds) {
+    this.flowId = flowId;
+    this.handoffSecret = handoffSecret;
+    this.environment = environment;
+    this.origin = origin;
+    this.authorizationUrl = authorizationUrl;
+    this.expiresInSeconds = expiresInSeconds;
+  }
+
+  @Override
+  public final boolean equals(Object other) {
+    if(this == other) {
+      return true;
+    }
+
+    if(!(other instanceof StartedMobileAuthFlow)) {
+      return false;
+    }
+
+    StartedMobileAuthFlow startedMobileAuthFlow = (StartedMobileAuthFlow)other;
+
+    if(!v3.g_2.a(this.flowId, startedMobileAuthFlow.flowId)) {
+      return false;
+    }
+
+    if(!v3.g_2.a(this.handoffSecret, startedMobileAuthFlow.handoffSecret)) {
+      return false;
+    }
+
+    // environment is a String here and is compared by value, unlike PendingExternalAuth.
+    if(!v3.g_2.a(this.environment, startedMobileAuthFlow.environment)) {
+      return false;
+    }
+
+    if(!v3.g_2.a(this.origin, startedMobileAuthFlow.origin)) {
+      return false;
+    }
+
+    if(!v3.g_2.a(this.authorizationUrl, startedMobileAuthFlow.authorizationUrl)) {
+      return false;
+    }
+
+    return this.expiresInSeconds == startedMobileAuthFlow.expiresInSeconds;
+  }
+
+  @Override
+  public final int hashCode() {
+    // flowId is called directly, so hashCode throws when flowId is null.
+    return Long.hashCode(this.expiresInSeconds) + androidx.fragment.app.e1_2.e(androidx.fragment.app.e1_2.e(androidx.fragment.app.e1_2.e(androidx.fragment.app.e1_2.e(this.flowId.hashCode() * 31, this.handoffSecret, 31), this.environment, 31), this.origin, 31), this.authorizationUrl, 31);
+  }
+
+  @Override
+  public final String toString() {
+    // handoffSecret appears in plain form in this string.
+    return "StartedMobileAuthFlow(flowId=" + this.flowId + ", handoffSecret=" + this.handoffSecret + ", environment=" + this.environment + ", origin=" + this.origin + ", authorizationUrl=" + this.authorizationUrl + ", expiresInSeconds=" + this.expiresInSeconds + ')';
+  }
+}
