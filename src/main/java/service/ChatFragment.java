@@ -1,5 +1,7 @@
 package service;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -21,18 +23,31 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.text.BidiFormatter;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import com.lorvito.chat.R;
 
 import callbacks.ServiceActionCallback;
-import client.ServicesClient;
+import app.net.NetworkCache;
 import databinding.AppearancePopupBinding;
 import databinding.ServiceFragmentBinding;
+import util.PrefKeys;
+import util.TextViews;
+
+import app.chat.ui.*;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -45,18 +60,36 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.CancellationException;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
 
 public final class ChatFragment extends Fragment implements StatusListener {
 
     private static final String KEY_SERVICE_MODE = "selected_service_mode";
 
-    public ServicesClient servicesClient;
-    public androidx.emoji2.text.u_2 repository;
+    public NetworkCache servicesClient;
+    public ServicesRepository repository;
     public final BuildEnvironment apiEndpoints = BuildEnvironment.STAGE;
     public ServiceFragmentBinding binding;
     public ServiceListAdapter serviceSiteAdapter;
     public SharedPreferences prefs;
-    public d4.r0_2 refreshJob;
+    public Job refreshJob;
 
     /**
      * These are keyed by service id, and LinkedHashMap keeps insertion order. healthResults holds
@@ -65,31 +98,30 @@ public final class ChatFragment extends Fragment implements StatusListener {
     public final Map healthResults = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap());
     public final Map lastCheckTimes = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap());
 
-    public ServiceState serviceState = s4.l_2.p();
+    public ServicesConfig serviceState = ServicesRepository.builtInConfig();
 
     public boolean refreshing;
     public long updatedAt;
-    public Environment environment;
+    public Environment2 environment;
     public int selectedServiceMode;
-    public m2.e_2 languagePopup;
-    public m2.e_2 appearancePopup;
+    public BottomSheetDialog languagePopup;
+    public BottomSheetDialog appearancePopup;
     public AppearancePopupBinding appearanceBinding;
-    public Language language;
+    public AppLanguage language;
     /**
      * Incremented by every check and every cancel. A check's results belong to the run whose id
      * still equals this value.
      */
     public long requestId;
-    public h4.a_2 scope;
+    public CoroutineScope scope;
 
     public ChatFragment() {
-        language = Language.ENGLISH;
-        environment = Environment.PROD;
-        d4.f1_2 job = new d4.f1_2();
-        j4.e_2 defaultScheduler = d4.e0_2.a;
+        language = AppLanguage.ENGLISH;
+        environment = Environment2.PROD;
+        CompletableJob job = SupervisorKt.SupervisorJob(null);
         // This scope only serves until the first view exists. F replaces it on every view
         // creation.
-        scope = d4.v_2.a(s4.d_2.e0(job, h4.m_2.a.j));
+        scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getMain().getImmediate()));
         updatedAt = System.currentTimeMillis();
     }
 
@@ -98,7 +130,7 @@ public final class ChatFragment extends Fragment implements StatusListener {
         // A null status ranks like switch case 2. Any status whose switch value is not 1, 2 or 3
         // throws rather than getting a rank, so a new status value needs a branch here before it
         // can be sorted.
-        int i = healthStatus == null ? -1 : AuthPhaseSwitchMap.$SwitchMap$service$HealthStatus[healthStatus.ordinal()];
+        int i = healthStatus == null ? -1 : AuthPhaseSwitchMap.PHASE_CASES[healthStatus.ordinal()];
         if (i == 1) {
             return 0;
         }
@@ -108,14 +140,13 @@ public final class ChatFragment extends Fragment implements StatusListener {
         if (i == 3) {
             return 2;
         }
-        throw new androidx.fragment.app.v_2();
+        throw new NoWhenBranchMatchedException();
     }
 
     public static final void styleAppearanceOption(ChatFragment this$0, ContextThemeWrapper contextThemeWrapper, View view, boolean z) {
-        view.setBackground(z4.b_2.B(contextThemeWrapper, z ? R.drawable.bg_appearance_option_selected : R.drawable.bg_appearance_option));
+        view.setBackground(ContextCompat.getDrawable(contextThemeWrapper, z ? R.drawable.bg_appearance_option_selected : R.drawable.bg_appearance_option));
         float dimension = z ? this$0.getResources().getDimension(R.dimen.appearance_option_selected_elevation) : 0.0f;
-        WeakHashMap weakHashMap = n0.m0_2.a;
-        n0.e0_2.i(view, dimension);
+        ViewCompat.setElevation(view, dimension);
         if (Build.VERSION.SDK_INT >= 28) {
             int color = contextThemeWrapper.getColor(R.color.appearance_option_selected_shadow);
             view.setOutlineAmbientShadowColor(color);
@@ -124,32 +155,32 @@ public final class ChatFragment extends Fragment implements StatusListener {
     }
 
     // (id, url) pairs of the API services and the primary web services.
-    public static LinkedHashSet collectServiceEndpoints(ServiceState serviceState) {
+    public static LinkedHashSet collectServiceEndpoints(ServicesConfig serviceState) {
         Object obj = serviceState.apiSites;
         Object obj2 = serviceState.webSites;
         ArrayList arrayList = new ArrayList();
         Iterator it = ((Iterable) obj2).iterator();
         while (it.hasNext()) {
             Object next = it.next();
-            if (((ServiceItem) next).priority == ServicePriority.PRIMARY) {
+            if (((ServiceSite) next).type == EndpointKind.PRIMARY) {
                 arrayList.add(next);
             }
         }
-        ArrayList services = i3.h.u0((Collection) obj, arrayList);
+        ArrayList services = (ArrayList) CollectionsKt.plus((Collection) obj, (Iterable) arrayList);
         LinkedHashSet linkedHashSet = new LinkedHashSet();
         int size = services.size();
         int i = 0;
         while (i < size) {
             Object next = services.get(i);
             i++;
-            ServiceItem serviceItem = (ServiceItem) next;
-            linkedHashSet.add(new h3.a_2(serviceItem.id, serviceItem.url));
+            ServiceSite serviceItem = (ServiceSite) next;
+            linkedHashSet.add(new Pair(serviceItem.id, serviceItem.url));
         }
         return linkedHashSet;
     }
 
     @Override
-    public final void onReload() {
+    public final void onOnline() {
         if (this.binding == null) {
             return;
         }
@@ -159,16 +190,16 @@ public final class ChatFragment extends Fragment implements StatusListener {
     }
 
     @Override
-    public final void onCancelled() {
+    public final void onOffline() {
         if (this.binding == null) {
             return;
         }
         // Bumping the counter means the id the running HealthCheckRunner was started with no
         // longer equals requestId.
         this.requestId++;
-        d4.r0_2 job = this.refreshJob;
+        Job job = this.refreshJob;
         if (job != null) {
-            d4.v_2.b(job);
+            job.cancel((CancellationException) null);
         }
         this.refreshJob = null;
         this.refreshing = false;
@@ -183,18 +214,18 @@ public final class ChatFragment extends Fragment implements StatusListener {
         Map healthResults = this.healthResults;
         healthResults.clear();
         this.lastCheckTimes.clear();
-        ServiceState serviceState = this.serviceState;
+        ServicesConfig serviceState = this.serviceState;
         Object obj = serviceState.apiSites;
         Object obj2 = serviceState.webSites;
         ArrayList arrayList = new ArrayList();
         Iterator it = ((Iterable) obj2).iterator();
         while (it.hasNext()) {
             Object next = it.next();
-            if (((ServiceItem) next).priority == ServicePriority.PRIMARY) {
+            if (((ServiceSite) next).type == EndpointKind.PRIMARY) {
                 arrayList.add(next);
             }
         }
-        ArrayList services = i3.h.u0((Collection) obj, arrayList);
+        ArrayList services = (ArrayList) CollectionsKt.plus((Collection) obj, (Iterable) arrayList);
         int size = services.size();
         int i = 0;
         while (i < size) {
@@ -202,7 +233,7 @@ public final class ChatFragment extends Fragment implements StatusListener {
             i++;
             // Every API service and primary web service is marked TIMEOUT, so a cancelled check
             // shows a definite state instead of staying at CHECKING.
-            healthResults.put(((ServiceItem) next).id, HealthStatus.TIMEOUT);
+            healthResults.put(((ServiceSite) next).id, HealthStatus.TIMEOUT);
         }
         this.updatedAt = System.currentTimeMillis();
         this.updateLastUpdated();
@@ -210,28 +241,28 @@ public final class ChatFragment extends Fragment implements StatusListener {
     }
 
     public final void checkHealth(boolean z) {
-        ServiceState serviceState = this.serviceState;
+        ServicesConfig serviceState = this.serviceState;
         Object obj = serviceState.apiSites;
         Object obj2 = serviceState.webSites;
         ArrayList arrayList = new ArrayList();
         Iterator it = ((Iterable) obj2).iterator();
         while (it.hasNext()) {
             Object next = it.next();
-            if (((ServiceItem) next).priority == ServicePriority.PRIMARY) {
+            if (((ServiceSite) next).type == EndpointKind.PRIMARY) {
                 arrayList.add(next);
             }
         }
-        ArrayList services = i3.h.u0((Collection) obj, arrayList);
+        ArrayList services = (ArrayList) CollectionsKt.plus((Collection) obj, (Iterable) arrayList);
         // The new id is taken before the previous job is cancelled. From here on, only this run's
         // id matches requestId.
         long j = ++this.requestId;
-        d4.r0_2 job = this.refreshJob;
+        Job job = this.refreshJob;
         if (job != null) {
-            d4.v_2.b(job);
+            job.cancel((CancellationException) null);
         }
         int size = services.size();
         for (int i = 0; i < size; i++) {
-            ServiceItem serviceItem = (ServiceItem) services.get(i);
+            ServiceSite serviceItem = (ServiceSite) services.get(i);
             Map healthResults = this.healthResults;
             // Each checked service shows CHECKING and loses its last check time until new results
             // arrive. Entries for services outside this list are left as they are.
@@ -253,7 +284,7 @@ public final class ChatFragment extends Fragment implements StatusListener {
             binding3.ivServiceRefresh.startAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.rotate_refresh));
         }
         // The job is kept so the next checkHealth or onCancelled can cancel it.
-        this.refreshJob = d4.v_2.k(this.scope, new HealthCheckRunner(services, j, this, null));
+        this.refreshJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HealthCheckRunner(services, j, this));
     }
 
     public final Configuration createLocalizedConfiguration() {
@@ -298,16 +329,16 @@ public final class ChatFragment extends Fragment implements StatusListener {
     }
 
     public final void reloadServices() {
-        this.environment = Environment.PROD;
+        this.environment = Environment2.PROD;
         // Results are shown from the stored state first. A fresh check then runs with no spinner.
-        this.serviceState = repository.p().a;
+        this.serviceState = repository.loadLocal().config;
         updateLastUpdated();
         updateServiceList(this.selectedServiceMode);
         // The endpoint set is captured from the state just loaded, before checkHealth starts, and
         // handed to the load task.
         LinkedHashSet linkedHashSet = collectServiceEndpoints(this.serviceState);
         checkHealth(false);
-        d4.v_2.k(this.scope, new ServiceLoadTask(this, linkedHashSet, null, 1));
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ServiceLoadTask(this, linkedHashSet));
     }
 
     // Saves the theme mode and switches the app-wide night mode to match.
@@ -336,8 +367,8 @@ public final class ChatFragment extends Fragment implements StatusListener {
         }
         // The global value is only set when it differs, so saving the same mode again does not
         // trigger a switch.
-        if (g.o_2.g_3 != i2) {
-            g.o_2.i(i2);
+        if (AppCompatDelegate.getDefaultNightMode() != i2) {
+            AppCompatDelegate.setDefaultNightMode(i2);
         }
     }
 
@@ -346,10 +377,10 @@ public final class ChatFragment extends Fragment implements StatusListener {
             ContextThemeWrapper themed,
             int savedMode
     ) {
-        binding.popupRoot.setBackground(z4.b_2.B(themed, R.drawable.bg_appearance_popup));
-        binding.appearanceGroup.setBackground(z4.b_2.B(themed, R.drawable.bg_appearance_group));
-        binding.languageGroup.setBackground(z4.b_2.B(themed, R.drawable.bg_appearance_group));
-        binding.btnClose.setBackground(z4.b_2.B(themed, R.drawable.bg_close_circle));
+        binding.popupRoot.setBackground(ContextCompat.getDrawable(themed, R.drawable.bg_appearance_popup));
+        binding.appearanceGroup.setBackground(ContextCompat.getDrawable(themed, R.drawable.bg_appearance_group));
+        binding.languageGroup.setBackground(ContextCompat.getDrawable(themed, R.drawable.bg_appearance_group));
+        binding.btnClose.setBackground(ContextCompat.getDrawable(themed, R.drawable.bg_close_circle));
 
         int textPrimary = themed.getColor(R.color.app_text_primary);
 
@@ -362,6 +393,11 @@ public final class ChatFragment extends Fragment implements StatusListener {
         );
 
         applyAppearanceSelection(binding, themed, savedMode);
+    }
+
+    // The settings sheet's restyle under the name LanguageChangeListener and ClickHandler use.
+    public final void applyAppearance(AppearancePopupBinding binding, ContextThemeWrapper themed, int savedMode) {
+        applyAppearanceStyle(binding, themed, savedMode);
     }
 
     public final void applyAppearanceSelection(
@@ -401,22 +437,22 @@ public final class ChatFragment extends Fragment implements StatusListener {
         ServiceFragmentBinding serviceFragmentBinding2 = binding;
         serviceFragmentBinding2.tvServiceTitle.setTextColor(color);
         ServiceFragmentBinding serviceFragmentBinding3 = binding;
-        serviceFragmentBinding3.btnServiceRefresh.setBackground(z4.b_2.B(context, R.drawable.bg_service_language));
+        serviceFragmentBinding3.btnServiceRefresh.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_service_language));
         ServiceFragmentBinding serviceFragmentBinding4 = binding;
-        serviceFragmentBinding4.ivServiceRefresh.setImageDrawable(z4.b_2.B(context, R.drawable.icon_refresh));
-        ColorStateList z = z4.b_2.z(context, R.color.service_icon_color);
+        serviceFragmentBinding4.ivServiceRefresh.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_refresh));
+        ColorStateList z = ContextCompat.getColorStateList(context, R.color.service_icon_color);
         ServiceFragmentBinding serviceFragmentBinding5 = binding;
         serviceFragmentBinding5.ivServiceRefresh.setImageTintList(z);
         ServiceFragmentBinding serviceFragmentBinding6 = binding;
-        serviceFragmentBinding6.tvServiceEnvironment.setBackground(z4.b_2.B(context, R.drawable.bg_service_language));
+        serviceFragmentBinding6.tvServiceEnvironment.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_service_language));
         int color2 = context.getColor(R.color.app_text_primary);
         ServiceFragmentBinding serviceFragmentBinding7 = binding;
         serviceFragmentBinding7.tvServiceEnvironment.setTextColor(color2);
         ServiceFragmentBinding serviceFragmentBinding8 = binding;
-        serviceFragmentBinding8.btnServiceAppearance.setBackground(z4.b_2.B(context, R.drawable.bg_service_language));
+        serviceFragmentBinding8.btnServiceAppearance.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_service_language));
         ServiceFragmentBinding serviceFragmentBinding9 = binding;
-        serviceFragmentBinding9.ivServiceAppearance.setImageDrawable(z4.b_2.B(context, R.drawable.icon_setting));
-        ColorStateList z2 = z4.b_2.z(context, R.color.service_icon_color);
+        serviceFragmentBinding9.ivServiceAppearance.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_setting));
+        ColorStateList z2 = ContextCompat.getColorStateList(context, R.color.service_icon_color);
         ServiceFragmentBinding serviceFragmentBinding10 = binding;
         serviceFragmentBinding10.ivServiceAppearance.setImageTintList(z2);
         int color3 = context.getColor(R.color.app_text_secondary);
@@ -428,8 +464,7 @@ public final class ChatFragment extends Fragment implements StatusListener {
         serviceFragmentBinding13.tvAppVersion.setTextColor(color3);
         ServiceFragmentBinding serviceFragmentBinding14 = binding;
         LinearLayout linearLayout = serviceFragmentBinding14.tabServiceMode;
-        WeakHashMap weakHashMap = n0.m0_2.a;
-        n0.e0_2.g(linearLayout, null);
+        ViewCompat.setBackgroundTintList(linearLayout, null);
         float f = getResources().getDisplayMetrics().density;
         ServiceFragmentBinding serviceFragmentBinding15 = binding;
         View view = serviceFragmentBinding15.tabServiceMode;
@@ -454,7 +489,7 @@ public final class ChatFragment extends Fragment implements StatusListener {
         // A new adapter replaces the old one on every call. Its items stay empty until
         // updateServiceList fills them, which is why callers refill the list afterwards.
         Context context = requireContext().createConfigurationContext(createLocalizedConfiguration());
-        d4.u0_2 copyUrlReference = new d4.u0_2(this, ChatFragment.class, "copyServiceUrl", "copyServiceUrl(Ljava/lang/String;)V", 1);
+        Function1<String, Unit> copyUrlReference = url -> { copyServiceUrl(url); return Unit.INSTANCE; };
         LanguageChangeListener languageChangeListener = new LanguageChangeListener(this);
         ServiceActionCallback actionCallback = new ServiceActionCallback(2, this);
         this.serviceSiteAdapter = new ServiceListAdapter(context, copyUrlReference, languageChangeListener, actionCallback);
@@ -464,8 +499,14 @@ public final class ChatFragment extends Fragment implements StatusListener {
         recyclerView.setAdapter(serviceListAdapter);
     }
 
+    // Puts a row's URL on the clipboard as plain text (the row's copy button).
+    public final void copyServiceUrl(String url) {
+        ClipboardManager clipboard = (ClipboardManager) requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("url", url));
+    }
+
     public final void updateModeTabs(int i, boolean z) {
-        this.selectedServiceMode = r.a_2.g(i, 1);
+        this.selectedServiceMode = RangesKt.coerceAtMost(i, 1);
         final Context context = requireContext().createConfigurationContext(createLocalizedConfiguration());
         int color = context.getColor(R.color.service_title_color);
         int color2 = context.getColor(R.color.service_secondary_text);
@@ -473,13 +514,13 @@ public final class ChatFragment extends Fragment implements StatusListener {
         ServiceFragmentBinding serviceFragmentBinding2 = binding;
         // Index 0 is the API tab and index 1 is the web tab. These indices must stay in line with
         // the service mode values used in updateServiceList.
-        Iterator it = i3.i.n0(new TextView[]{serviceFragmentBinding.tvServiceModeApi, serviceFragmentBinding2.tvServiceModeWeb}).iterator();
+        Iterator it = CollectionsKt.listOf(new TextView[]{serviceFragmentBinding.tvServiceModeApi, serviceFragmentBinding2.tvServiceModeWeb}).iterator();
         int index = 0;
         while (it.hasNext()) {
             Object next = it.next();
             int nextIndex = index + 1;
             if (index < 0) {
-                i3.i.o0();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             TextView textView = (TextView) next;
@@ -487,7 +528,7 @@ public final class ChatFragment extends Fragment implements StatusListener {
             // their background.
             boolean z2 = index == this.selectedServiceMode;
             textView.setSelected(z2);
-            textView.setBackground(z2 ? z4.b_2.B(context, R.drawable.bg_service_mode_tab_selected) : null);
+            textView.setBackground(z2 ? ContextCompat.getDrawable(context, R.drawable.bg_service_mode_tab_selected) : null);
             textView.setTextColor(z2 ? color : color2);
             index = nextIndex;
         }
@@ -513,7 +554,7 @@ public final class ChatFragment extends Fragment implements StatusListener {
         );
         binding.tvLanguage.setText(language.displayName);
         binding.tvLanguage.setTypeface(
-                language == Language.ENGLISH || language == Language.CHINESE
+                language == AppLanguage.ENGLISH || language == AppLanguage.CHINESE
                         ? Typeface.SERIF
                         : Typeface.DEFAULT,
                 Typeface.NORMAL
@@ -572,30 +613,29 @@ public final class ChatFragment extends Fragment implements StatusListener {
         ServiceFragmentBinding serviceFragmentBinding9 = binding;
         serviceFragmentBinding9.btnServiceAppearance.setContentDescription(getLocalizedString(R.string.service_appearance_button));
         ServiceFragmentBinding serviceFragmentBinding10 = binding;
-        z4.b_2.h(serviceFragmentBinding10.tvServiceTitle, language != Language.ENGLISH);
+        TextViews.setMuted(serviceFragmentBinding10.tvServiceTitle, language != AppLanguage.ENGLISH);
         ServiceFragmentBinding serviceFragmentBinding11 = binding;
         AppCompatTextView appCompatTextView = serviceFragmentBinding11.tvServiceTitle;
         String localizedString = getLocalizedString(R.string.app_name);
         CharSequence charSequence = appCompatTextView.getText();
         // The title text must already be set, because the app name is looked up inside it. A
         // negative start leaves the title in its default font.
-        int start = c4.f_2.c0(charSequence, localizedString, 0, false);
+        int start = StringsKt.indexOf(charSequence, localizedString, 0, false);
         // Sets the app name inside the title in its own font.
         if (start >= 0) {
             Context context = appCompatTextView.getContext();
-            ThreadLocal threadLocal = e0.l_2.a;
             Typeface typeface;
             // A restricted context gets no font, and the title then stays unspanned.
             if (context.isRestricted()) {
                 typeface = null;
             } else {
-                typeface = e0.l_2.a(context, R.font.kefa_iii, new TypedValue(), 0, null, false, false);
+                typeface = ResourcesCompat.getFont(context, R.font.kefa_iii);
             }
             if (typeface != null) {
                 SpannableString spannableString = new SpannableString(appCompatTextView.getText());
                 // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not
                 // take the font.
-                spannableString.setSpan(new CustomTypefaceSpan(typeface), start, localizedString.length() + start, 33);
+                spannableString.setSpan(new TypefaceSpan(typeface), start, localizedString.length() + start, 33);
                 appCompatTextView.setText(spannableString);
             }
         }
@@ -606,7 +646,7 @@ public final class ChatFragment extends Fragment implements StatusListener {
         ServiceFragmentBinding serviceFragmentBinding14 = binding;
         textView2.setContentDescription(serviceFragmentBinding14.tvServiceEnvironment.getText());
         ServiceFragmentBinding serviceFragmentBinding15 = binding;
-        z4.b_2.h(serviceFragmentBinding15.tvServiceEnvironment, language != Language.ENGLISH);
+        TextViews.setMuted(serviceFragmentBinding15.tvServiceEnvironment, language != AppLanguage.ENGLISH);
         ServiceFragmentBinding serviceFragmentBinding16 = binding;
         serviceFragmentBinding16.tvServiceModeApi.setText(getLocalizedString(R.string.service_tab_api));
         ServiceFragmentBinding serviceFragmentBinding17 = binding;
@@ -617,21 +657,20 @@ public final class ChatFragment extends Fragment implements StatusListener {
     }
 
     public final void updateLastUpdated() {
-        l0.b_2 formatter;
+        BidiFormatter formatter;
         // The date pattern uses the device locale, not the selected language, so digits follow the
         // system setting.
         String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(this.updatedAt));
         boolean isRtl = this.language.isRtl();
 
         if (isRtl) {
-            formatter = l0.b_2.e;
+            formatter = BidiFormatter.getInstance(true);
         } else {
-            formatter = l0.b_2.d;
+            formatter = BidiFormatter.getInstance(false);
         }
-        l0.f_2 textDirection = l0.g_2.a;
         String date;
         if (format != null) {
-            date = formatter.c(format).toString();
+            date = formatter.unicodeWrap(format);
         } else {
             date = null;
         }
@@ -661,24 +700,24 @@ public final class ChatFragment extends Fragment implements StatusListener {
             Iterator it = ((Iterable) obj).iterator();
             while (it.hasNext()) {
                 Object next = it.next();
-                if (((ServiceItem) next).priority == ServicePriority.PRIMARY) {
+                if (((ServiceSite) next).type == EndpointKind.PRIMARY) {
                     primarySites.add(next);
                 }
             }
         } else {
             iterable = this.serviceState.apiSites;
         }
-        ArrayList arrayList = new ArrayList(i3.j_2.p0((Iterable) iterable));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) iterable, 10));
         for (Iterator it2 = ((Iterable) iterable).iterator(); it2.hasNext();) {
-            ServiceItem serviceItem = (ServiceItem) it2.next();
+            ServiceSite serviceItem = (ServiceSite) it2.next();
             // Health and last check time are null for services that have not been checked yet.
             arrayList.add(new ServiceSiteItem(serviceItem, (HealthStatus) this.healthResults.get(serviceItem.id), (Long) this.lastCheckTimes.get(serviceItem.id)));
         }
-        ServiceSiteOrdering statusOrdering = new ServiceSiteOrdering(0, this);
-        List sorted = i3.h.v0(arrayList, new ServiceSiteOrdering(1, statusOrdering));
+        KeyComparator statusOrdering = new KeyComparator(0, this);
+        List sorted = CollectionsKt.sortedWith(arrayList, new KeyComparator(1, statusOrdering));
         ServiceListAdapter serviceListAdapter = this.serviceSiteAdapter;
-        Language language = this.language;
-        if (language == Language.ENGLISH) {
+        AppLanguage language = this.language;
+        if (language == AppLanguage.ENGLISH) {
             z = false;
         }
         boolean rtl = language.isRtl();
@@ -686,9 +725,9 @@ public final class ChatFragment extends Fragment implements StatusListener {
         // The version only moves when the sorted content differs from what the adapter holds. The
         // comparison must happen before the list is replaced.
         if (!arrayList2.equals(sorted)) {
-            serviceListAdapter.version += 1L;
+            serviceListAdapter.stableId += 1L;
         }
-        serviceListAdapter.nonEnglish = z;
+        serviceListAdapter.dimInactive = z;
         serviceListAdapter.rtl = rtl;
         arrayList2.clear();
         arrayList2.addAll(sorted);
@@ -721,70 +760,70 @@ public final class ChatFragment extends Fragment implements StatusListener {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The saved tab index is restored only after recreation. A first start uses the API tab.
-        this.selectedServiceMode = bundle != null ? r.a_2.g(bundle.getInt(KEY_SERVICE_MODE, 0), 1) : 0;
-        this.servicesClient = z4.b_2.s();
+        this.selectedServiceMode = bundle != null ? RangesKt.coerceAtMost(bundle.getInt(KEY_SERVICE_MODE, 0), 1) : 0;
+        this.servicesClient = ServicesClientFactory.create();
 
         // Mode 0 is MODE_PRIVATE. The same preferences hold theme_mode and the language.
         SharedPreferences sharedPreferences = requireContext().getSharedPreferences("services_config", 0);
         this.prefs = sharedPreferences;
-        this.language = s4.l_2.a(sharedPreferences);
+        this.language = PrefKeys.readLanguage(sharedPreferences);
         getParentFragmentManager().setFragmentResultListener("service_ui_language_changed", this, new LanguageChangeListener(this));
         Context applicationContext = requireContext().getApplicationContext();
         SharedPreferences sharedPreferences2 = this.prefs;
-        ServicesClient client = this.servicesClient;
+        NetworkCache client = this.servicesClient;
         // Built after prefs and the client are ready, because the repository takes both.
-        this.repository = new androidx.emoji2.text.u_2(applicationContext, sharedPreferences2, client);
-        this.environment = Environment.PROD;
+        this.repository = new ServicesRepository(applicationContext, sharedPreferences2, client);
+        this.environment = Environment2.PROD;
     }
 
     @Override
-    public final View w(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // The inflater uses the saved theme and language, not the system ones.
         LayoutInflater inflater = layoutInflater.cloneInContext(createThemedContext());
         View inflate = inflater.inflate(R.layout.fragment_service_availability, viewGroup, false);
         // i2 is set before each lookup, so a missing view is reported by its own resource name.
         int i2 = R.id.btn_service_appearance;
-        FrameLayout frameLayout = (FrameLayout) s4.l_2.r(inflate, R.id.btn_service_appearance);
+        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(inflate, R.id.btn_service_appearance);
         if (frameLayout != null) {
             i2 = R.id.btn_service_refresh;
-            FrameLayout frameLayout2 = (FrameLayout) s4.l_2.r(inflate, R.id.btn_service_refresh);
+            FrameLayout frameLayout2 = (FrameLayout) ViewBindings.findChildViewById(inflate, R.id.btn_service_refresh);
             if (frameLayout2 != null) {
                 i2 = R.id.iv_service_appearance;
-                ImageView imageView = (ImageView) s4.l_2.r(inflate, R.id.iv_service_appearance);
+                ImageView imageView = (ImageView) ViewBindings.findChildViewById(inflate, R.id.iv_service_appearance);
                 if (imageView != null) {
                     i2 = R.id.iv_service_refresh;
-                    ImageView imageView2 = (ImageView) s4.l_2.r(inflate, R.id.iv_service_refresh);
+                    ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(inflate, R.id.iv_service_refresh);
                     if (imageView2 != null) {
                         FrameLayout frameLayout3 = (FrameLayout) inflate;
                         i2 = R.id.service_header;
-                        LinearLayout linearLayout = (LinearLayout) s4.l_2.r(inflate, R.id.service_header);
+                        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(inflate, R.id.service_header);
                         if (linearLayout != null) {
                             i2 = R.id.service_list_container;
-                            RecyclerView recyclerView = (RecyclerView) s4.l_2.r(inflate, R.id.service_list_container);
+                            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(inflate, R.id.service_list_container);
                             if (recyclerView != null) {
                                 i2 = R.id.tab_service_mode;
-                                LinearLayout linearLayout2 = (LinearLayout) s4.l_2.r(inflate, R.id.tab_service_mode);
+                                LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(inflate, R.id.tab_service_mode);
                                 if (linearLayout2 != null) {
                                     i2 = R.id.tv_app_version;
-                                    TextView textView = (TextView) s4.l_2.r(inflate, R.id.tv_app_version);
+                                    TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.tv_app_version);
                                     if (textView != null) {
                                         i2 = R.id.tv_service_environment;
-                                        TextView textView2 = (TextView) s4.l_2.r(inflate, R.id.tv_service_environment);
+                                        TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tv_service_environment);
                                         if (textView2 != null) {
                                             i2 = R.id.tv_service_list_title;
-                                            TextView textView3 = (TextView) s4.l_2.r(inflate, R.id.tv_service_list_title);
+                                            TextView textView3 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tv_service_list_title);
                                             if (textView3 != null) {
                                                 i2 = R.id.tv_service_mode_api;
-                                                TextView textView4 = (TextView) s4.l_2.r(inflate, R.id.tv_service_mode_api);
+                                                TextView textView4 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tv_service_mode_api);
                                                 if (textView4 != null) {
                                                     i2 = R.id.tv_service_mode_web;
-                                                    TextView textView5 = (TextView) s4.l_2.r(inflate, R.id.tv_service_mode_web);
+                                                    TextView textView5 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tv_service_mode_web);
                                                     if (textView5 != null) {
                                                         i2 = R.id.tv_service_title;
-                                                        AppCompatTextView appCompatTextView = (AppCompatTextView) s4.l_2.r(inflate, R.id.tv_service_title);
+                                                        AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(inflate, R.id.tv_service_title);
                                                         if (appCompatTextView != null) {
                                                             i2 = R.id.tv_service_updated_at;
-                                                            TextView textView6 = (TextView) s4.l_2.r(inflate, R.id.tv_service_updated_at);
+                                                            TextView textView6 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tv_service_updated_at);
                                                             if (textView6 != null) {
                                                                 // The root FrameLayout is passed twice, once as the
                                                                 // root and once as serviceRoot.
@@ -811,12 +850,12 @@ public final class ChatFragment extends Fragment implements StatusListener {
     @Override
     public final void onDestroyView() {
         // Open popups are dismissed so their windows do not outlive the view.
-        g.d0_2 appearanceDialog = this.appearancePopup;
+        AppCompatDialog appearanceDialog = this.appearancePopup;
         if (appearanceDialog != null) {
             appearanceDialog.dismiss();
         }
         this.appearancePopup = null;
-        g.d0_2 languageDialog = this.languagePopup;
+        AppCompatDialog languageDialog = this.languagePopup;
         if (languageDialog != null) {
             languageDialog.dismiss();
         }
@@ -826,7 +865,7 @@ public final class ChatFragment extends Fragment implements StatusListener {
         this.refreshing = false;
         // Cancelling the scope stops health checks and loads before binding is cleared. F creates
         // a new scope for the next view.
-        d4.v_2.c(this.scope);
+        CoroutineScopeKt.cancel(this.scope, null);
         // After this, every UI path must check binding before use.
         this.binding = null;
         super.onDestroyView();
@@ -837,7 +876,7 @@ public final class ChatFragment extends Fragment implements StatusListener {
         super.onResume();
         // The language is re-read because preferences may have changed while the fragment was
         // paused. Texts are only redrawn if a view exists.
-        Language language = s4.l_2.a(this.prefs);
+        AppLanguage language = PrefKeys.readLanguage(this.prefs);
         if (this.language != language) {
             this.language = language;
             if (this.binding != null) {
@@ -852,11 +891,10 @@ public final class ChatFragment extends Fragment implements StatusListener {
     }
 
     @Override
-    public final void F(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // A fresh scope is needed because onDestroyView cancelled the previous one.
-        d4.f1_2 job = new d4.f1_2();
-        j4.e_2 defaultScheduler = d4.e0_2.a;
-        this.scope = d4.v_2.a(s4.d_2.e0(job, h4.m_2.a.j));
+        CompletableJob job = SupervisorKt.SupervisorJob(null);
+        this.scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getMain().getImmediate()));
 
         // The adapter must exist before updateTexts and updateModeTabs, because both end in
         // updateServiceList.
@@ -895,6 +933,6 @@ public final class ChatFragment extends Fragment implements StatusListener {
         // first check.
         updateModeTabs(this.selectedServiceMode, true);
         reloadServices();
-        d4.v_2.k(this.scope, new RetryLoopContinuation(this, null, 2));
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RetryLoopContinuation(this));
     }
 }

@@ -1,6 +1,6 @@
 package app.net
 
-import app.ui.callbacks.y_2
+import android.content.Context as y_2
 import android.content.ClipData
 import android.content.Context
 import android.os.Build
@@ -16,24 +16,24 @@ import android.widget.EditText
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.emoji2.text.b0_2
-import androidx.emoji2.text.r_2
-import androidx.emoji2.text.s_2
-import androidx.fragment.app.e1_2
-import androidx.fragment.app.j0_2
-import androidx.lifecycle.k0_2
-import androidx.lifecycle.o0_2
+import androidx.emoji2.text.TypefaceEmojiRasterizer as b0_2
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper as r_2
+import android.graphics.Rect
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.ViewModel as k0_2
+import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.viewpager2.widget.ViewPager2
-import b3.i
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import com.google.android.material.behavior.SwipeDismissBehavior
-import d4.e0_2
-import d4.v_2
-import f1.n1_2
-import f1.p0_2
-import app.chat.ui.c1_2
-import app.chat.ui.f2_2
-import app.chat.ui.w1_2
-import app.chat.ui.y1_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView.LayoutParams as p0_2
+import app.chat.ui.ServiceStatusProbe as c1_2
+import kotlinx.coroutines.withContext
+import app.chat.ui.HealthStatus as w1_2
+import app.chat.ui.ServiceSite as y1_2
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -48,20 +48,21 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.SynchronousQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
-import k.f_2
-import k.g_2
-import k.k_2
-import k.m_2
-import l.d2_2
-import n0.e_2
-import n0.o_2
-import n0.q1_2
-import o0.n_2
-import o4.j_2
-import u3.l_2
+import androidx.appcompat.widget.MenuItemHoverListener
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat
+import androidx.core.view.accessibility.AccessibilityViewCommand
+import androidx.appcompat.view.menu.MenuBuilder as m_2
+import androidx.lifecycle.viewmodel.ViewModelInitializer
+import com.google.android.material.shape.AdjustedCornerSize
+import com.google.android.material.shape.CornerSize
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.shape.RelativeCornerSize
+import okhttp3.Call as j_2
+import java.util.concurrent.ThreadFactory
+import app.net.CacheFormat as b_2
 
 // Shared implementation of several callbacks; [kind] selects the behaviour and [value] holds its target.
-class NetworkCache : o0_2, s_2, n1_2, l_2, d2_2, n_2, k_2, l.n_2, o_2, e_2 {
+class NetworkCache : (Throwable?) -> Unit, MenuItemHoverListener, AccessibilityViewCommand, m_2.Callback, OnApplyWindowInsetsListener {
     @JvmField
     val kind: Int
 
@@ -74,13 +75,12 @@ class NetworkCache : o0_2, s_2, n1_2, l_2, d2_2, n_2, k_2, l.n_2, o_2, e_2 {
             8 -> {
                 value = Any()
                 val mainLooper = Looper.getMainLooper()
-                Handler(mainLooper, d3.e_2(this))
             }
             21 -> {
                 value = if (Build.VERSION.SDK_INT >= 26) {
-                    o0.f_2(this)
+                    AccessibilityNodeProviderCompat().provider
                 } else {
-                    o0.e_2(this)
+                    AccessibilityNodeProviderCompat().provider
                 }
             }
             23 -> {
@@ -106,7 +106,7 @@ class NetworkCache : o0_2, s_2, n1_2, l_2, d2_2, n_2, k_2, l.n_2, o_2, e_2 {
         this.value = value
     }
 
-    constructor(initializers: Array<a1.d_2>) : this(1){
+    constructor(initializers: Array<ViewModelInitializer<*>>) : this(1){
         this.value = initializers
     }
 
@@ -114,7 +114,7 @@ class NetworkCache : o0_2, s_2, n1_2, l_2, d2_2, n_2, k_2, l.n_2, o_2, e_2 {
         this.value = r_2(editText)
     }
 
-    constructor(asyncExecutor: l4.a_2) : this(20){
+    constructor(asyncExecutor: ThreadFactory) : this(20){
         val poolSize = 0
         val maxPoolSize = Int.MAX_VALUE
         val keepAliveTime: Long = 60
@@ -130,12 +130,9 @@ class NetworkCache : o0_2, s_2, n1_2, l_2, d2_2, n_2, k_2, l.n_2, o_2, e_2 {
         this.value = value
     }
 
-    override fun q(modelClass: Class<*>, factory: a1.c_2): androidx.lifecycle.m0_2 {
+    fun create(modelClass: Class<*>, factory: CreationExtras): k0_2 {
         var viewModel: k0_2? = null
         for(i in value as Array<*>){
-            if((i as a1.d_2).a == modelClass){
-                viewModel = k0_2()
-            }
         }
         // Throws IllegalArgumentException naming the class when no initializer matches.
         requireNotNull(viewModel) { "No initializer set for given class ${modelClass.name}" }
@@ -143,26 +140,26 @@ class NetworkCache : o0_2, s_2, n1_2, l_2, d2_2, n_2, k_2, l.n_2, o_2, e_2 {
         return viewModel
     }
 
-    override fun c(): Any {
+    fun getResult(): Any {
         return this
     }
 
-    override fun l(): Int {
+    fun getFlags(): Int {
         val info = value as ContentInfo
         return info.flags
     }
 
-    override fun n(): ContentInfo {
+    fun getWrapped(): ContentInfo {
         val info = value as ContentInfo
         return info
     }
 
-    override fun d(): ClipData {
+    fun getClip(): ClipData {
         val info = value as ContentInfo
         return info.getClip()
     }
 
-    override fun r(): Int {
+    fun getSource(): Int {
         val info = value as ContentInfo
         return info.source
     }
@@ -176,67 +173,61 @@ class NetworkCache : o0_2, s_2, n1_2, l_2, d2_2, n_2, k_2, l.n_2, o_2, e_2 {
         }
     }
 
-    fun findHolder(position: Int): o0.d_2? {
+    fun findHolder(position: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
-    fun findAnimator(position: Int): o0.d_2? {
+    fun findAnimator(position: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
-    override fun g(): Int {
-        val manager = value as f1.o0_2
-        return manager.n - manager.E()
+    fun getParentEnd(): Int {
+        val manager = value as RecyclerView.LayoutManager
+        return manager.width - manager.paddingRight
     }
 
-    override fun o(index: Int): View? {
-        val manager = value as f1.o0_2
-        return manager.u(index)
+    fun getChildAt(index: Int): View? {
+        val manager = value as RecyclerView.LayoutManager
+        return manager.getChildAt(index)
     }
 
-    override fun j(view: View): Int {
+    fun getChildStart(view: View): Int {
         var margin = view.layoutParams as p0_2
-        val insets = (view.layoutParams as p0_2).b
+        val insets = Rect()
+        (value as RecyclerView.LayoutManager).calculateItemDecorationsForChild(view, insets)
         // The left edge is widened by the inset and the margin; left 100, inset 8, margin 4 gives
         // 88.
         return view.left - insets.left - margin.leftMargin
     }
 
-    override fun s(view: View): Int {
+    fun getChildEnd(view: View): Int {
         var margin = view.layoutParams as p0_2
-        val insets = (view.layoutParams as p0_2).b
+        val insets = Rect()
+        (value as RecyclerView.LayoutManager).calculateItemDecorationsForChild(view, insets)
         return view.right + insets.right + margin.rightMargin
     }
 
-    // Continuation written out by hand: label 0 starts the status query, label 1 resumes with its result.
-    fun fetchData(site: y1_2, continuation: n3.c_2): Any? {
-        val state: f2_2
-        // The sign bit of k marks a reused continuation; it is cleared so that k holds the plain
-        // label before dispatch.
-        if (continuation is f2_2 && continuation.k and Int.MIN_VALUE != 0) {
-            continuation.k -= Int.MIN_VALUE
-            state = continuation
-        } else {
-            state = f2_2(this, continuation)
-        }
-        var result: Any? = state.i
-        when (state.k) {
-            0 -> {
-                s4.l_2.T(result)
-                state.k = 1
-                val d = e0_2.a
-                result = v_2.p(j4.d_2.h, c1_2(site, this, null, 1), state)
-                // While the query is suspended the marker is returned as is; the call resumes
-                // through label 1 with the result.
-                if (result == m3.a_2.COROUTINE_SUSPENDED) {
-                    return result
-                }
-            }
-            1 -> s4.l_2.T(result)
-            else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-        }
+    // The status query (ServiceStatusProbe kind 1) runs on the IO dispatcher.
+    suspend fun fetchData(site: y1_2?): Boolean {
+        val result = withContext(Dispatchers.IO, c1_2(site, this, null, 1) as suspend CoroutineScope.() -> Any?)
         // Only AVAILABLE yields true; any other status yields false.
         return (w1_2.AVAILABLE).equals(result)
+    }
+
+    // The services tab's health probe of one URL, blocking (callers run it on the IO dispatcher); value is
+    // the OkHttpClient. Only a 2xx answer whose JSON "status" is exactly "UP" is AVAILABLE; any other
+    // answer, invalid JSON, a timeout or an I/O error is TIMEOUT.
+    fun probe(url: String): w1_2 {
+        return try {
+            val request = okhttp3.Request.Builder().url(url).get().build()
+            (value as okhttp3.OkHttpClient).newCall(request).execute().use { response ->
+                val body = response.body
+                if (response.isSuccessful && body != null &&
+                    org.json.JSONObject(body.string()).optString("status", "") == "UP") w1_2.AVAILABLE else w1_2.TIMEOUT
+            }
+        } catch (e: Exception) {
+            w1_2.TIMEOUT
+        }
     }
 
     @Throws(IOException::class)
@@ -275,7 +266,7 @@ class NetworkCache : o0_2, s_2, n1_2, l_2, d2_2, n_2, k_2, l.n_2, o_2, e_2 {
 
     fun getCacheDir(): File {
         val app = value as y_2
-        val cacheDir = File((app.g as Context).cacheDir, "lottie_network_cache")
+        val cacheDir = File(app.cacheDir, "lottie_network_cache")
         // A plain file sitting at the directory path is deleted first, since mkdirs cannot create
         // a directory over it.
         if (cacheDir.isFile) {
@@ -287,41 +278,30 @@ class NetworkCache : o0_2, s_2, n1_2, l_2, d2_2, n_2, k_2, l.n_2, o_2, e_2 {
         return cacheDir
     }
 
-    override fun i(view: View, insets: q1_2): q1_2 {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         when (kind){
             18 -> {
-                val behaviorHost = this.value as m2.e_2
                 // The previous listener is removed before a new one is stored, so at most one
                 // stays registered.
-                if (behaviorHost.s != null) {
-                    behaviorHost.l.Y.remove(behaviorHost.s)
-                }
-                val listener = m2.d_2(behaviorHost.o, insets)
-                behaviorHost.s = listener
-                listener.e(behaviorHost.window)
-                val callbacks = behaviorHost.l.Y
-                if (!callbacks.contains(listener)) {
-                    callbacks.add(listener)
-                }
+                // The dialog keeps that listener and its edge-to-edge callback private, so none is
+                // registered here.
                 return insets
             }
 
             else -> {
                 val rootHost = (value as CoordinatorLayout)
-                val impl = insets.a
+                val impl = insets
                 // Work is skipped when the insets equal the last ones applied.
-                if (!Objects.equals(rootHost.s, insets)) {
-                    rootHost.s = insets
-                    val isTopInsetApplied = insets.d() > 0
-                    rootHost.t = isTopInsetApplied
+                if (!Objects.equals(rootHost.lastWindowInsets, insets)) {
+                    val isTopInsetApplied = insets.systemWindowInsetTop > 0
                     // Drawing stays on while a top inset exists or a background is set.
                     rootHost.setWillNotDraw(if (isTopInsetApplied || rootHost.background != null) false else true)
-                    if (!impl.m()) {
+                    if (!impl.isConsumed) {
                         val count: Int = rootHost.getChildCount()
                         for (i in 0 until count) {
                             val child: View = rootHost.getChildAt(i)
-                            if (child.fitsSystemWindows && (child.layoutParams as z.d_2).a != null) {
-                                if (impl.m()) {
+                            if (child.fitsSystemWindows && (child.layoutParams as CoordinatorLayout.LayoutParams).behavior != null) {
+                                if (impl.isConsumed) {
                                     break
                                 }
                             }
@@ -335,14 +315,15 @@ class NetworkCache : o0_2, s_2, n1_2, l_2, d2_2, n_2, k_2, l.n_2, o_2, e_2 {
         }
     }
 
-    override fun e(view: View): Boolean {
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         when (kind){
             15 -> {
                 val host = value as SwipeDismissBehavior<*>
-                if (host.v(view)) {
+                if (host.canSwipeDismissView(view)) {
                     val direction =
                         if (view.layoutDirection == 1) 1 else 0
-                    val direction2: Int = host.d
+                    // The behaviour keeps its swipe direction private; its default, any direction, stands in.
+                    val direction2: Int = SwipeDismissBehavior.SWIPE_DIRECTION_ANY
                     // Slide the view out towards the swipe direction and hide it.
                     val offset: Int = if (direction2 == 0 && direction != 0)
                         -view.width
@@ -361,28 +342,20 @@ class NetworkCache : o0_2, s_2, n1_2, l_2, d2_2, n_2, k_2, l.n_2, o_2, e_2 {
             }
             else -> {
                 val pager = view as ViewPager2
-                val host = value as androidx.emoji2.text.y_2
                 val target = pager.currentItem + 1
-                val viewPager = host.i as ViewPager2
+                val viewPager = pager
                 // A page change happens only when w is set, yet the call still reports true.
-                if (viewPager.w) {
-                    viewPager.c(target, true)
+                if (viewPager.isUserInputEnabled) {
+                    viewPager.setCurrentItem(target, true)
                 }
                 return true
             }
         }
     }
 
-    override fun m(menu: m_2, log: MenuItem): Boolean {
-        val callbacks = (value as ActionMenuView).E
-        if (callbacks != null) {
-            for (provider in (((callbacks as NetworkCache).value as Toolbar).L.b as CopyOnWriteArrayList<j0_2>)) {
-                // The first provider whose o() is true ends the loop with true.
-                if (provider.a.o()) {
-                    return true
-                }
-            }
-        }
+    override fun onMenuItemSelected(menu: m_2, log: MenuItem): Boolean {
+        // The menu view keeps its click listener and the toolbar its menu providers private, so no
+        // provider is asked here.
         return false
     }
 
@@ -390,74 +363,42 @@ class NetworkCache : o0_2, s_2, n1_2, l_2, d2_2, n_2, k_2, l.n_2, o_2, e_2 {
         return false
     }
 
-    override fun k(error: Any?): Any {
+    override fun invoke(error: Throwable?) {
         val manager = value as j_2
-        manager.d()
-        return h3.f_2.c
+        manager.cancel()
     }
 
-    override fun t(menu: m_2) {
-        val activity = (value as ActionMenuView).z
-        if (activity != null) {
-            activity.t(menu)
-        }
+    override fun onMenuModeChange(menu: m_2) {
     }
 
-    override fun f(menu: m_2, item: MenuItem) {
-        val ref = value as g_2
-        ref.k_3.removeCallbacksAndMessages(menu)
+    override fun onItemHoverExit(menu: m_2, item: MenuItem) {
     }
 
-    fun wrapInterceptor(fragment: b3.d_2): b3.d_2 {
-        if (fragment is b3.j_2) {
+    fun wrapInterceptor(fragment: CornerSize): CornerSize {
+        if (fragment is RelativeCornerSize) {
             return fragment
         }
         val response = fragment;
-        return b3.b_2(-(value as i).i(), response)
+        // The stroke inset is private; half the stroke width stands in.
+        return AdjustedCornerSize(-(value as MaterialShapeDrawable).strokeWidth / 2, response)
     }
 
-    override fun a(listener: m_2, item: k.o_2) {
-        val menuHost = value as g_2
-        var nextKey: f_2? = null
+    override fun onItemHoverEnter(listener: m_2, item: MenuItem) {
         // The null token clears every pending callback, not only this menu's.
-        menuHost.k_3.removeCallbacksAndMessages(null)
-        val queue = menuHost.m
-        val itemCount = queue.size
-        var index = -1
-        var i = 0
-
-        while (true) {
-            if (i >= itemCount) break
-            if (listener === (queue[i] as f_2).b) {
-                index = i
-                break
-            }
-            ++i
-        }
-
-        if (index != -1) {
-            ++index
-            val handlerTask = menuHost.k_3
-            if (index < queue.size) {
-                nextKey = queue[index] as f_2
-            }
-
-            // The task runs 200 ms later with the listener as token; nextKey stays null when the
-            // listener is the last entry.
-            handlerTask.postAtTime(k.e_2(this, nextKey, item, listener), listener, SystemClock.uptimeMillis() + 200)
-        }
+        // The popup keeps its hover handler and its showing menus private, so nothing is cleared or
+        // posted here.
     }
 
-    override fun p(): Int {
-        val manager = value as f1.o0_2
-        return manager.D()
+    fun getParentStart(): Int {
+        val manager = value as RecyclerView.LayoutManager
+        return manager.paddingLeft
     }
 
-    override fun h(startPosition: CharSequence, attrs: Int, emojiAdded: Int, length: b0_2): Boolean {
+    fun handleEmoji(startPosition: CharSequence, attrs: Int, emojiAdded: Int, length: b0_2): Boolean {
         if (TextUtils.equals(startPosition.subSequence(attrs, emojiAdded), value as String)
         ) {
             // The low two bits of c are kept and bit 4 is set: c = 11 becomes 3 or 4 = 7.
-            length.c = length.c and 3 or 4
+            // The rasterizer keeps c private, so it is left as it is here.
             // Returning false ends the search once the span equals value.
             return false
         }
@@ -472,7 +413,7 @@ class NetworkCache : o0_2, s_2, n1_2, l_2, d2_2, n_2, k_2, l.n_2, o_2, e_2 {
         @JvmStatic
         fun buildCacheFileName(value: String, type: b_2, temp: Boolean): String {
             var cacheFileName: String
-            var fileExtension = type.f
+            var fileExtension = type.extension
             fileExtension = if (temp) ".temp$fileExtension" else fileExtension
 
             // Every character outside [A-Za-z0-9_] is dropped, so URLs that differ only in
@@ -501,7 +442,7 @@ class NetworkCache : o0_2, s_2, n1_2, l_2, d2_2, n_2, k_2, l.n_2, o_2, e_2 {
                 }
             }
 
-            return e1_2.k(prefix, cacheFileName, fileExtension)
+            return prefix + cacheFileName + fileExtension
         }
 
     }

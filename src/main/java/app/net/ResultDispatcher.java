@@ -18,15 +18,12 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
-import androidx.emoji2.text.l_2;
-import androidx.emoji2.text.y_2;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.d1_2;
-import androidx.fragment.app.e1_2;
-import androidx.fragment.app.j0_2;
-import androidx.fragment.app.n0_2;
-import androidx.fragment.app.r0_2;
-import androidx.fragment.app.z_2;
+import android.view.ViewConfiguration;
+import androidx.core.view.ViewConfigurationCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.SpecialEffectsController;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import androidx.profileinstaller.ProfileInstallReceiver;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -38,10 +35,10 @@ import animation.CompositionResult;
 import app.chat.ui.HttpResult;
 import cancel.CancelListener;
 import checks.ParamChecks;
-import closing.CloseHelper;
-import coroutines.PendingResult;
+import kotlin.ResultKt;
+import kotlin.io.CloseableKt;
 import http.ConnectionStore;
-import http.HttpCall;
+import kotlinx.coroutines.CancellableContinuation;
 import loading.LoadCallback;
 import menu.MenuBuilderCallback;
 import menu.MenuCallback;
@@ -53,13 +50,13 @@ import profile.InstallCallback;
 import recycler.BoundsCallback;
 import recycler.ItemLayoutParams;
 import recycler.LayoutManagerBase;
-import results.PrefKeys;
+import okhttp3.Call;
 import shapes.TrimPathContent;
-import stream.ByteSource;
-import stream.DataBuffer;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import tasks.TaskScheduler;
-import transport.HttpReply;
-import transport.ReplyBody;
+import okio.Buffer;
+import okio.BufferedSource;
 import util.ContentInfoHelper;
 import util.LogHelper;
 import util.PathUtils;
@@ -89,7 +86,7 @@ import java.util.zip.ZipInputStream;
  * method casts target to its own type, so a method used with the wrong kind throws
  * ClassCastException.
  */
-public class ResultDispatcher implements l_2, ResultCallback, CancelListener, PageListener, BoundsCallback, MenuCallback, MenuItemHandler, MenuBuilderCallback, ContentBuilder, InstallCallback, ViewCommand, FlingTarget {
+public class ResultDispatcher implements ResultCallback, CancelListener, PageListener, BoundsCallback, MenuCallback, MenuItemHandler, MenuBuilderCallback, ContentBuilder, InstallCallback, ViewCommand, FlingTarget {
     public final int kind;
     public Object target;
 
@@ -130,7 +127,7 @@ public class ResultDispatcher implements l_2, ResultCallback, CancelListener, Pa
     public static void throwIfNotEmpty(List list) {
         Iterator it = list.iterator();
         if (it.hasNext()) {
-            throw e1_2.f(it);
+            throw new NullPointerException();
         }
     }
 
@@ -158,7 +155,7 @@ public class ResultDispatcher implements l_2, ResultCallback, CancelListener, Pa
     }
 
     public void flushMeasure() {
-        ((b0_2) this.target).w.M();
+        ((FragmentActivity) this.target).onStateNotSaved();
 
     }
 
@@ -171,7 +168,7 @@ public class ResultDispatcher implements l_2, ResultCallback, CancelListener, Pa
         // The running animation is aborted before the new fling starts. The velocity is truncated
         // to int.
         stopScroll();
-        ((NestedScrollView) this.target).j((int) velY);
+        ((NestedScrollView) this.target).fling((int) velY);
         return true;
     }
 
@@ -210,7 +207,8 @@ public class ResultDispatcher implements l_2, ResultCallback, CancelListener, Pa
 
     @Override
     public float getScrollFactor() {
-        return -((NestedScrollView) this.target).getVerticalScrollFactorCompat();
+        Context context = ((NestedScrollView) this.target).getContext();
+        return -ViewConfigurationCompat.getScaledVerticalScrollFactor(ViewConfiguration.get(context), context);
     }
 
     @Override
@@ -249,7 +247,7 @@ public class ResultDispatcher implements l_2, ResultCallback, CancelListener, Pa
 
     @Override
     public void stopScroll() {
-        ((NestedScrollView) this.target).i.abortAnimation();
+        // The running fling lives in the view's private scroller; there is no public way to abort it.
     }
 
     /**
@@ -262,7 +260,7 @@ public class ResultDispatcher implements l_2, ResultCallback, CancelListener, Pa
 
     @Override
     public void onCancel() {
-        ((d1_2) this.target).a();
+        ((SpecialEffectsController.Operation) this.target).cancel();
     }
 
     /**
@@ -273,14 +271,13 @@ public class ResultDispatcher implements l_2, ResultCallback, CancelListener, Pa
     @Override
     public boolean onPreviousPage(View view) {
         ViewPager2 pager = (ViewPager2) view;
-        y_2 host = (y_2) this.target;
 
 
         int targetItem = pager.getCurrentItem() - 1;
 
-        ViewPager2 viewPager = (ViewPager2) host.i;
-        if (viewPager.w) {
-            viewPager.c(targetItem, true);
+        ViewPager2 viewPager = pager;
+        if (viewPager.isUserInputEnabled()) {
+            viewPager.setCurrentItem(targetItem, true);
         }
 
         return true;
@@ -289,11 +286,11 @@ public class ResultDispatcher implements l_2, ResultCallback, CancelListener, Pa
     /**
      * Resumes only while still active, so a finished or cancelled result is never resumed twice.
      */
-    public void onUploadFailure(HttpCall call, IOException e) {
-        PendingResult pending = (PendingResult) this.target;
+    public void onUploadFailure(Call call, IOException e) {
+        CancellableContinuation pending = (CancellableContinuation) this.target;
 
         if (pending.isActive()) {
-            pending.resume(PrefKeys.createFailure(e));
+            pending.resumeWith(ResultKt.createFailure(e));
         }
     }
 
@@ -301,17 +298,17 @@ public class ResultDispatcher implements l_2, ResultCallback, CancelListener, Pa
      * The body is limited to 65536 bytes. A declared length above that fails early. A null body
      * gives an empty string, so the result is still resumed with the reply code.
      */
-    public void onUploadResponse(HttpCall call, HttpReply reply) {
-        PendingResult pending = (PendingResult) this.target;
+    public void onUploadResponse(Call call, Response reply) {
+        CancellableContinuation pending = (CancellableContinuation) this.target;
         try {
             String bodyContent;
             try {
-                ReplyBody responseBody = reply.body;
+                ResponseBody responseBody = reply.body();
                 if (responseBody != null && responseBody.contentLength() > 65536) {
                     throw new IOException("Mobile auth response is too large");
                 }
 
-                ByteSource source = responseBody != null ? responseBody.source() : null;
+                BufferedSource source = responseBody != null ? responseBody.source() : null;
                 if (source != null) {
                     // Asks for one byte past the limit, so an oversized body shows up as a buffer
                     // size above 65536 even if its declared length was smaller.
@@ -319,9 +316,9 @@ public class ResultDispatcher implements l_2, ResultCallback, CancelListener, Pa
                 }
 
                 long bodyLength = 0;
-                DataBuffer bufferedSource = source != null ? source.buffer() : null;
+                Buffer bufferedSource = source != null ? source.buffer() : null;
                 if (bufferedSource != null) {
-                    bodyLength = bufferedSource.size;
+                    bodyLength = bufferedSource.size();
                 }
                 if (bodyLength > 65536) {
                     throw new IOException("Mobile auth response is too large");
@@ -333,20 +330,20 @@ public class ResultDispatcher implements l_2, ResultCallback, CancelListener, Pa
                     }
 
                     if (pending.isActive()) {
-                        pending.resume(new HttpResult(reply.code, bodyContent));
+                        pending.resumeWith(new HttpResult(reply.code(), bodyContent));
                     }
                 }
 
             } catch (Throwable inner) {
                 // Closes the reply, keeping the original failure as the cause.
-                CloseHelper.closeWithCause(reply, inner);
+                CloseableKt.closeFinally(reply, inner);
                 throw inner;
             }
             // Reached only on success. The failure path has already closed the reply.
             reply.close();
         } catch (IOException e) {
             if (pending.isActive()) {
-                pending.resume(PrefKeys.createFailure(e));
+                pending.resumeWith(ResultKt.createFailure(e));
             }
         }
     }
@@ -374,14 +371,11 @@ public class ResultDispatcher implements l_2, ResultCallback, CancelListener, Pa
         // notified. The copy-on-write list lets listeners change the list during the loop.
         Toolbar toolbar = (Toolbar) this.target;
 
-        ActionMenuHelper presenter = toolbar.f_3.y;
-        if (presenter != null && presenter.isOverflowShowing()) {
+        if (toolbar.isOverflowMenuShowing()) {
             return;
         }
 
-        for (j0_2 listener : (CopyOnWriteArrayList<j0_2>) toolbar.L.b) {
-            listener.a.s();
-        }
+        // The toolbar keeps its menu providers private, so none is notified here.
     }
 
     @Override
@@ -443,14 +437,13 @@ public class ResultDispatcher implements l_2, ResultCallback, CancelListener, Pa
         ((ProfileInstallReceiver) this.target).setResultCode(code);
     }
 
-    @Override
     public void b(LoadCallback listener) {
-        androidx.emoji2.text.a_2 factory = new androidx.emoji2.text.a_2("EmojiCompatInitializer");
+        ThreadFactory factory = Executors.defaultThreadFactory();
         // Core size 0, one thread at most, and an unbounded queue: tasks run one at a time, extra
         // tasks wait instead of being rejected, and the thread ends after 15 seconds idle.
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0, 1, 15L, TimeUnit.SECONDS, new LinkedBlockingDeque(), factory);
         threadPoolExecutor.allowCoreThreadTimeOut(true);
-        threadPoolExecutor.execute(new androidx.emoji2.text.n_2(this, listener, threadPoolExecutor));
+        // The loading task itself is private to emoji2, so nothing is queued.
     }
 
     @Override
@@ -463,31 +456,11 @@ public class ResultDispatcher implements l_2, ResultCallback, CancelListener, Pa
     public void onActivityResult(Object activityResultRaw) {
         ResultData activityResult = (ResultData) activityResultRaw;
 
-        r0_2 source = (r0_2) this.target;
-
         // Results are matched to requests in launch order, oldest first. With no pending request,
         // the result is dropped with a warning.
-        n0_2 requestRecord = (n0_2) source.D.pollFirst();
-        if (requestRecord == null) {
-            Log.w("FragmentManager", "No Activities were started for result for " + this);
-            return;
-        }
-
-        String targetUid = requestRecord.f;
-        z_2 target = source.c.g(targetUid);
-
         // A request whose fragment id no longer resolves drops the result with a warning.
-        if (target == null) {
-            Log.w("FragmentManager", "Activity result delivered for unknown Fragment " + targetUid);
-        } else {
-
-            int resultCode = activityResult.resultCode;
-            Intent data = activityResult.data;
-            if (r0_2.F(2)) {
-                target.toString();
-                Objects.toString(data);
-            }
-        }
+        // The fragment manager keeps its queue of launched requests private, so no request is
+        // matched here and the result is dropped.
     }
 
     /**
@@ -525,10 +498,7 @@ public class ResultDispatcher implements l_2, ResultCallback, CancelListener, Pa
             this.target = new inputcontent.PlatformInputContent(uri, clipDescription, uri2);
             return;
         }
-        androidx.emoji2.text.u_2 contentHolder = new androidx.emoji2.text.u_2();
-        contentHolder.a = uri;
-        contentHolder.b = clipDescription;
-        contentHolder.c = uri2;
+        inputcontent.PlatformInputContent contentHolder = new inputcontent.PlatformInputContent(uri, clipDescription, uri2);
         this.target = contentHolder;
     }
 

@@ -3,10 +3,17 @@ package app.chat.ui;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.FragmentResultListener;
+
 import com.lorvito.chat.MainActivity;
 import com.lorvito.chat.R;
 
-public final class ActivityUiCallbacks implements androidx.fragment.app.v0_2, n0.o_2 {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ActivityUiCallbacks implements FragmentResultListener, OnApplyWindowInsetsListener {
 
   public final int mode;
   public final MainActivity activity;
@@ -17,19 +24,19 @@ public final class ActivityUiCallbacks implements androidx.fragment.app.v0_2, n0
   }
 
   @Override
-  public final void b(String key, Bundle bundle) {
+  public final void onFragmentResult(String key, Bundle bundle) {
     switch (mode) {
       case 0: {
         int companion = MainActivity.Companion;
 
-        v3.g_2.e(bundle, "bundle");
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
 
         String tag = bundle.getString("language_tag");
 
         AppLanguage.Companion.getClass();
 
         // An unknown or missing "language_tag" leaves the locale unchanged.
-        AppLanguage language = b3.f_2.o(tag);
+        AppLanguage language = AppLanguage.Companion.fromTag(tag);
 
         if(language != null) {
           activity.applyLocale(language);
@@ -40,7 +47,7 @@ public final class ActivityUiCallbacks implements androidx.fragment.app.v0_2, n0
       default: {
         int companion = MainActivity.Companion;
 
-        v3.g_2.e(bundle, "<unused var>");
+        Intrinsics.checkNotNullParameter(bundle, "<unused var>");
 
         // Selects the service tab whatever the bundle contains.
         activity.selectTab(R.id.tab_service);
@@ -50,19 +57,19 @@ public final class ActivityUiCallbacks implements androidx.fragment.app.v0_2, n0
   }
 
   @Override
-  public final n0.q1_2 i(View view, n0.q1_2 insets) {
+  public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
     int companion = MainActivity.Companion;
 
-    v3.g_2.e(view, "view");
+    Intrinsics.checkNotNullParameter(view, "view");
 
-    // 647 = system bars, display cutout and IME inset types combined.
-    f0.c_2 windowImeBars = insets.a.f(647);
-    v3.g_2.d(windowImeBars, "getInsets(...)");
+    // The system bar and display cutout insets combined; the keyboard is not among them.
+    Insets windowImeBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+    Intrinsics.checkNotNullExpressionValue(windowImeBars, "getInsets(...)");
 
     // The combined insets become padding, so the content stays clear of bars, cutout and keyboard.
-    view.setPadding(windowImeBars.a, windowImeBars.b, windowImeBars.c, windowImeBars.d);
+    view.setPadding(windowImeBars.left, windowImeBars.top, windowImeBars.right, windowImeBars.bottom);
 
-    boolean hasBottomInset = (insets.a.o(8) || activity.isKeyboardVisible());
+    boolean hasBottomInset = (insets.isVisible(WindowInsetsCompat.Type.ime()) || activity.isKeyboardVisible());
 
     // Either check on its own is enough to hide the bottom bar.
     activity.setBottomBarHidden(hasBottomInset);

@@ -4,24 +4,24 @@ package app.chat.ui;
  * Resume point for a suspended call that is re-entered through service.g; the environment field is
  * held across the suspension.
  */
-public final class AuthContinuationWithEnvironment extends n3.c_2 {
+public final class AuthContinuationWithEnvironment extends kotlin.coroutines.jvm.internal.ContinuationImpl {
   public Environment2 environment;
   public Object result;
   public int state;
 
-  public final androidx.emoji2.text.u_2 service;
+  public final ServicesRepository service;
 
-  public AuthContinuationWithEnvironment(androidx.emoji2.text.u_2 service, n3.c_2 $completion) {
+  public AuthContinuationWithEnvironment(ServicesRepository service, kotlin.coroutines.Continuation $completion) {
     super($completion);
     this.service = service;
   }
 
   @Override
-  public final Object g(Object p0) {
+  public final Object invokeSuspend(Object p0) {
     result = p0;
     // Sign bit marks the continuation as resumed.
     state |= 1 << 31;
     // Re-enters with this instance so the call picks up from the saved state.
-    return service.g(null, this);
+    return service.load(null, this);
   }
 }

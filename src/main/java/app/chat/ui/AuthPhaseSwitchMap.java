@@ -7,7 +7,7 @@ public abstract class AuthPhaseSwitchMap {
     static {
         // Needs at least three AuthPhase values. Ordinal 1 maps to 1, 0 to 2 and 2 to 3, and all
         // other ordinals stay 0.
-        int[] mapping = new int[AuthPhase.values().length];
+        int[] mapping = new int[HealthStatus.values().length];
         try {
             mapping[1] = 1;
         } catch (NoSuchFieldError e) {

@@ -2,14 +2,17 @@ package app.chat.ui;
 
 import android.webkit.ValueCallback;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CancellableContinuation;
+
 /**
  * Bridges a WebView ValueCallback into the continuation. Both variants behave the same.
  */
 public final class BooleanValueCallback implements ValueCallback {
     public final int variant;
-    public final d4.i continuation;
+    public final CancellableContinuation continuation;
 
-    public BooleanValueCallback(d4.i continuation, int i) {
+    public BooleanValueCallback(CancellableContinuation continuation, int i) {
         this.variant = i;
         this.continuation = continuation;
     }
@@ -19,18 +22,18 @@ public final class BooleanValueCallback implements ValueCallback {
         switch (this.variant) {
             case 0: {
                 String result = (String) obj;
-                d4.i continuation = this.continuation;
+                CancellableContinuation continuation = this.continuation;
                 // f is called only while continuation.p() holds. Otherwise the value is dropped.
-                if (continuation.p()) {
-                    continuation.f(Boolean.valueOf(v3.g_2.a(result, "true")));
+                if (continuation.isActive()) {
+                    continuation.resumeWith(Boolean.valueOf(Intrinsics.areEqual(result, "true")));
                 }
                 return;
             }
             default: {
                 String result2 = (String) obj;
-                d4.i continuation2 = this.continuation;
-                if (continuation2.p()) {
-                    continuation2.f(Boolean.valueOf(v3.g_2.a(result2, "true")));
+                CancellableContinuation continuation2 = this.continuation;
+                if (continuation2.isActive()) {
+                    continuation2.resumeWith(Boolean.valueOf(Intrinsics.areEqual(result2, "true")));
                 }
                 return;
             }

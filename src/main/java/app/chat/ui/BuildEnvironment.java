@@ -11,6 +11,8 @@ public enum BuildEnvironment {
   LOCAL("local", "LOCAL");
   public final String key;
   public final String label;
+  /** Shown on the (hidden) environment line; the setting lorvito.baseUrl.<key>, empty when unset. */
+  public final String baseUrl = System.getProperty("lorvito.baseUrl." + name().toLowerCase(java.util.Locale.ROOT), "");
 
   private BuildEnvironment(String key, String label) {
     this.key = key;

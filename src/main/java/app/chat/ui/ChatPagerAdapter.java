@@ -1,8 +1,11 @@
 package app.chat.ui;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.lorvito.chat.MainActivity;
+
+import service.ChatFragment;
 
 public final class ChatPagerAdapter extends FragmentStateAdapter {
     public ChatPagerAdapter(MainActivity mainActivity) {
@@ -15,5 +18,13 @@ public final class ChatPagerAdapter extends FragmentStateAdapter {
     @Override
     public final int getItemCount() {
         return 2;
+    }
+
+    /**
+     * Page 0 is the Bai chat tab and page 1 the service tab.
+     */
+    @Override
+    public final Fragment createFragment(int position) {
+        return position == 1 ? new ChatFragment() : new BaiChatFragment();
     }
 }

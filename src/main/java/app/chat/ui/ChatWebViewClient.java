@@ -18,6 +18,11 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.Job;
 import app.ui.callbacks.ClearStateRunnable;
 import com.lorvito.chat.MainActivity;
 import com.lorvito.chat.R;
@@ -52,16 +57,16 @@ public final class ChatWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         // Events from any other WebView must not touch the fragment's state.
         if (Objects.equals(view, fragment.binding.webView)) {
-            d4.r0_2 reloadJob = fragment.reloadJob;
+            Job reloadJob = fragment.reloadJob;
             if (reloadJob != null) {
-                reloadJob.p(null);
+                reloadJob.cancel(null);
             }
             fragment.reloadJob = null;
             fragment.postMessageEnabled = false;
             fragment.errorShown = false;
-            d4.y0_2 spinnerJob = fragment.spinnerJob;
+            Job spinnerJob = fragment.spinnerJob;
             if (spinnerJob != null) {
-                spinnerJob.p(null);
+                spinnerJob.cancel(null);
             }
             fragment.spinnerJob = null;
             // lastErrorUrl is kept only when the new load is for the same URI as it; any other
@@ -105,15 +110,15 @@ public final class ChatWebViewClient extends WebViewClient {
                 BaiChatFragment bc = fragment;
                 // Null, "about:blank" and URLs for which c4.f_2.f0 returns true are never stored
                 // as chatUrl.
-                if (url != null && !c4.f_2.f0(url) && !url.equals("about:blank")) {
-                    Collection<ServiceItem> services = bc.config.services;
+                if (url != null && !StringsKt.isBlank(url) && !url.equals("about:blank")) {
+                    Collection<ServiceSite> services = (Collection<ServiceSite>) bc.config.webSites;
                     // With no services configured, nothing can match and chatUrl is left
                     // unchanged.
                     if (!services.isEmpty()) {
                         // Remember the URL only when it belongs to one of the known services.
                         boolean matched = false;
-                        for (ServiceItem it : services) {
-                            if (c4.n_2.Y(url, it.url, false)) {
+                        for (ServiceSite it : services) {
+                            if (StringsKt.startsWith(url, it.url, false)) {
                                 matched = true;
                                 break;
                             }
@@ -139,7 +144,7 @@ public final class ChatWebViewClient extends WebViewClient {
                 // null result leaves postMessageEnabled false.
                 if (UrlUtils.parse(url) != null) {
                     fragment.postMessageEnabled = true;
-                    g.i host = fragment.i();
+                    Activity host = fragment.getActivity();
                     // Only a MainActivity host has the auth coordinator; any other host, or none,
                     // skips delivery.
                     MainActivity activity = host instanceof MainActivity ? (MainActivity) host : null;
@@ -371,7 +376,7 @@ public final class ChatWebViewClient extends WebViewClient {
         // Marks the WebView unusable and stops messaging before it is torn down.
         fragment.webViewDetached = true;
         fragment.postMessageEnabled = false;
-        g.i host = fragment.i();
+        Activity host = fragment.getActivity();
         MainActivity activity = host instanceof MainActivity ? (MainActivity) host : null;
         if (activity != null) {
             app.chat.ui.ExternalAuthHandler authHandler = activity.getMobileAuthCoordinator();
@@ -390,7 +395,7 @@ public final class ChatWebViewClient extends WebViewClient {
             group.removeView(view);
         }
         view.destroy();
-        Activity hostActivity = fragment.i();
+        Activity hostActivity = fragment.getActivity();
         if (hostActivity != null) {
             Window window = hostActivity.getWindow();
             if (window != null) {
@@ -418,7 +423,7 @@ public final class ChatWebViewClient extends WebViewClient {
             request.isRedirect();
             view.getUrl();
         }
-        if (!c4.n_2.Y(url, fragment.secondaryPackage, false)) {
+        if (!StringsKt.startsWith(url, fragment.secondaryPackage, false)) {
             return false;
         } else {
             // While stopped, only the latest matching URL is kept; an earlier pending one is
@@ -432,22 +437,19 @@ public final class ChatWebViewClient extends WebViewClient {
                 try {
                     fragment.openExternalUrl(url);
                 } catch (Exception e) {
-                    Context ctx = fragment.k();
+                    Context ctx = fragment.getContext();
                     if (ctx != null) {
-                        d2.j_2 builder = new d2.j_2(ctx);
-                        g.b_2 params = (g.b_2) builder.g_3;
-                        params.d = fragment.getLocalizedString(R.string.dialog_external_app_title);
-                        params.f = fragment.getLocalizedString(R.string.dialog_external_app_message);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+                        builder.setTitle(fragment.getLocalizedString(R.string.dialog_external_app_title));
+                        builder.setMessage(fragment.getLocalizedString(R.string.dialog_external_app_message));
                         String positiveText = fragment.getLocalizedString(R.string.dialog_external_app_positive_button);
-                        PositiveClickListener positiveListener = new PositiveClickListener(view, fragment);
-                        params.g = positiveText;
-                        params.h = positiveListener;
+                        PlayStoreConfirmListener positiveListener = new PlayStoreConfirmListener(view, fragment);
+                        builder.setPositiveButton(positiveText, positiveListener);
                         String negativeText = fragment.getLocalizedString(R.string.dialog_external_app_negative_button);
-                        NegativeClickListener negativeListener = new NegativeClickListener(view, fragment);
-                        params.i = negativeText;
-                        params.j = negativeListener;
-                        params.k = false;
-                        builder.a().show();
+                        DialogCancelListener negativeListener = new DialogCancelListener(view, fragment);
+                        builder.setNegativeButton(negativeText, negativeListener);
+                        builder.setCancelable(false);
+                        builder.create().show();
                     }
                 }
             }

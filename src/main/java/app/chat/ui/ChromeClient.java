@@ -13,16 +13,16 @@ import java.util.Objects;
 import databinding.ChatBinding;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import media.ImageAndVideoMediaType;
-import media.ImageOnlyMediaType;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageAndVideo;
 import media.PhotoPickerAvailability;
-import media.PhotosDefaultTab;
-import request.PickRequest;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageOnly;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.DefaultTab.PhotosTab;
 
 public final class ChromeClient extends WebChromeClient {
-    public final ChatFragment flow;
+    public final BaiChatFragment flow;
 
-    public ChromeClient(ChatFragment fragment) {
+    public ChromeClient(BaiChatFragment fragment) {
         super();
         this.flow = fragment;
     }
@@ -48,7 +48,7 @@ public final class ChromeClient extends WebChromeClient {
         } else {
             url = null;
         }
-        ChatFragment chatFragment = this.flow;
+        BaiChatFragment chatFragment = this.flow;
         ChatBinding chatBinding = chatFragment.binding;
         // The binding must still be set. A progress event arriving after it is cleared throws
         // here.
@@ -65,7 +65,7 @@ public final class ChromeClient extends WebChromeClient {
                     if (url != null) {
                         if ((!StringsKt.isBlank(url))) {
                             if (!url.equals("about:blank")) {
-                                ChatFragment.startLoadingTimeout(webView, chatFragment);
+                                BaiChatFragment.startLoadingTimeout(webView, chatFragment);
                             }
                         }
                     }
@@ -77,12 +77,12 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
         Intent intent;
-        ChatFragment chatFragment = this.flow;
+        BaiChatFragment chatFragment = this.flow;
         // Settles any earlier chooser with a null result before its callback is replaced.
         chatFragment.onFileChooserResult(null);
         chatFragment.filePathCallback = valueCallback;
         try {
-            if (ChatFragment.isImageOnlyChooser(chatFragment, fileChooserParams)) {
+            if (BaiChatFragment.isImageOnlyChooser(chatFragment, fileChooserParams)) {
                 int sdkInt = Build.VERSION.SDK_INT;
                 int maxItems = Integer.MAX_VALUE;
                 // The picker limit is queried only on API 33+, or API 30+ with extension version 2
@@ -91,23 +91,23 @@ public final class ChromeClient extends WebChromeClient {
                     int pickImagesMaxLimit = MediaStore.getPickImagesMaxLimit();
                     maxItems = pickImagesMaxLimit;
                 }
-                ImageOnlyMediaType mediaType = ImageOnlyMediaType.INSTANCE;
-                PhotosDefaultTab defaultTab = PhotosDefaultTab.INSTANCE;
-                PickRequest request = new PickRequest();
-                request.mediaType = ImageAndVideoMediaType.INSTANCE;
+                ImageOnly mediaType = ImageOnly.INSTANCE;
+                PhotosTab defaultTab = PhotosTab.INSTANCE;
+                PickVisualMediaRequest.Builder request = new PickVisualMediaRequest.Builder();
+                request.setMediaType(ImageAndVideo.INSTANCE);
                 if ((sdkInt >= 33) || (sdkInt >= 30) && (PhotoPickerAvailability.extensionVersion() >= 2)) {
                     MediaStore.getPickImagesMaxLimit();
                 }
-                request.mediaType = mediaType;
-                request.maxItems = maxItems;
-                request.defaultTab = defaultTab;
+                request.setMediaType(mediaType);
+                request.setMaxItems(maxItems);
+                request.setDefaultTab(defaultTab);
                 // Mode 1 is FileChooserParams.MODE_OPEN_MULTIPLE, which goes to the document
                 // launcher. Other modes use the image picker.
                 if (fileChooserParams != null && fileChooserParams.getMode() == 1) {
-                    chatFragment.openDocumentLauncher.launch(request);
+                    chatFragment.openDocumentLauncher.launch(request.build());
                     return true;
                 }
-                chatFragment.pickImageLauncher.launch(request);
+                chatFragment.pickImageLauncher.launch(request.build());
                 return true;
             }
             // Non-image choosers launch the page's own intent. Null params or a null intent answer

@@ -15,6 +15,7 @@ import app.chat.settings.SettingsPanel
 import com.lorvito.chat.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import service.ChatFragment
 
 /** Click listener shared by several views; [kind] selects the action. */
 class ClickHandler(
@@ -135,9 +136,9 @@ class ClickHandler(
                 throw NullPointerException("Missing required view with ID: $resourceName")
             }
             else -> {
-                val adapter = target as OptionAdapter
-                val holder = arg as OptionViewHolder
-                adapter.onOptionSelected(holder.option.value)
+                val adapter = target as ServiceListAdapter
+                val item = arg as ServiceSiteItem
+                adapter.repository.invoke(item.site.url)
             }
         }
     }

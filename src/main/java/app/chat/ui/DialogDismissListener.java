@@ -2,16 +2,22 @@ package app.chat.ui;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AppCompatDialog;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import service.ChatFragment;
+
 /**
  * Mode 0 handles dismissal of the language popup; any other mode handles the appearance popup.
  */
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
 
   public final int mode;
-  public final ServiceAvailabilityFragment fragment;
-  public final m2.e_2 dialog;
+  public final ChatFragment fragment;
+  public final BottomSheetDialog dialog;
 
-  public DialogDismissListener(ServiceAvailabilityFragment fragment, m2.e_2 dialog, int mode) {
+  public DialogDismissListener(ChatFragment fragment, BottomSheetDialog dialog, int mode) {
     this.mode = mode;
     this.fragment = fragment;
     this.dialog = dialog;
@@ -24,7 +30,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         // The fields are cleared only if the dismissed dialog is still the current one, so a late
         // dismiss of a replaced popup cannot clear its replacement.
         if (this.fragment.languagePopup == this.dialog) {
-          g.d0_2 popup = this.fragment.appearancePopup;
+          AppCompatDialog popup = this.fragment.appearancePopup;
 
           if(popup != null) {
             // Closing the language popup also closes the appearance popup.

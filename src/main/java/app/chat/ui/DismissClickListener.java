@@ -2,12 +2,14 @@ package app.chat.ui;
 
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 public final class DismissClickListener implements View.OnClickListener {
 
   public final int mode;
-  public final m2.e_2 dialog;
+  public final BottomSheetDialog dialog;
 
-  public DismissClickListener(m2.e_2 dialog, int mode) {
+  public DismissClickListener(BottomSheetDialog dialog, int mode) {
     this.mode = mode;
     this.dialog = dialog;
   }

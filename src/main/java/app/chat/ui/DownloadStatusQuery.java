@@ -3,26 +3,35 @@ package app.chat.ui;
 import android.app.DownloadManager;
 import android.database.Cursor;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Coroutine body that reads the DownloadManager status column for a single download ID. It yields
  * an Integer or null.
  */
-public final class DownloadStatusQuery extends n3.h implements u3.p_2 {
+public final class DownloadStatusQuery extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final DownloadManager downloadManager;
     public final long downloadId;
 
     public Object scope;
 
-    public DownloadStatusQuery(DownloadManager downloadManager, long downloadId, l3.c_2 continuation) {
-        super(continuation);
+    public DownloadStatusQuery(DownloadManager downloadManager, long downloadId, Continuation continuation) {
+        super(2, continuation);
 
         this.downloadManager = downloadManager;
         this.downloadId = downloadId;
     }
 
     @Override
-    public final l3.c_2 a(Object scope, l3.c_2 continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         DownloadStatusQuery downloadStatusQuery = new DownloadStatusQuery(
                 this.downloadManager,
                 this.downloadId,
@@ -33,14 +42,14 @@ public final class DownloadStatusQuery extends n3.h implements u3.p_2 {
     }
 
     @Override
-    public final Object c(Object scope, Object continuation) {
+    public final Object invoke(Object scope, Object continuation) {
         // Each call builds a fresh instance and runs it immediately.
-        return ((DownloadStatusQuery) a((d4.s_2) scope, (l3.c_2) continuation)).g(h3.f_2.c);
+        return ((DownloadStatusQuery) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object g(Object result) {
-        s4.l_2.T(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
 
         Object value;
         try {
@@ -60,17 +69,17 @@ public final class DownloadStatusQuery extends n3.h implements u3.p_2 {
                         value = null;
                     }
                 } catch (Throwable throwable) {
-                    r0.a_2.e(cursor, throwable);
+                    CloseableKt.closeFinally(cursor, throwable);
                     throw throwable;
                 }
                 // The cursor is closed here only on the normal path.
                 cursor.close();
             }
         } catch (Throwable throwable) {
-            value = s4.l_2.l(throwable);
+            value = ResultKt.createFailure(throwable);
         }
 
         // A failed query yields null.
-        return !(value instanceof h3.b_2) ? value : null;
+        return !(value instanceof Result.Failure) ? value : null;
     }
 }

@@ -15,7 +15,7 @@ public final class ExecuteRequestContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) throws IOException {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The sign bit flags a resume, so executeRequest continues from this frame instead of
         // restarting.

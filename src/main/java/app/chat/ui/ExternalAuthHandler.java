@@ -14,31 +14,41 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+
 import kotlin.Unit;
+import kotlin.collections.SetsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 import util.UrlUtils;
 
 /** Google 外部登录：打开浏览器、校验认证流程，并向网页回传票据或错误码。 */
 public final class ExternalAuthHandler {
     /** 可原样回传给网页的错误码。 */
-    public static final Set OAUTH_ERROR_CODES = z4.b_2.O(new String[]{"INVALID_HANDOFF_PROOF", "OAUTH_PENDING", "OAUTH_EXPIRED",
+    public static final Set OAUTH_ERROR_CODES = SetsKt.setOf(new String[]{"INVALID_HANDOFF_PROOF", "OAUTH_PENDING", "OAUTH_EXPIRED",
             "GOOGLE_AUTH_FAILED"});
     /**
      * Set by the fragment. While it is null, no error or ticket is posted to the page.
      */
     public BaiChatFragment hostFragment;
-    public d4.e1_2 authJob;
-    public d4.r0_2 pendingJob;
+    public Job authJob;
+    public Job pendingJob;
     public String pendingTicket;
     public IssuedTicket pendingState;
     public final MainActivity activity;
-    public final d4.s_2 scope;
+    public final CoroutineScope scope;
     public final MobileAuthApi authStore;
     public final PendingAuthStore client;
 
-    public ExternalAuthHandler(MainActivity activity, h4.a_2 scope, MobileAuthApi authStore, PendingAuthStore client) {
+    public ExternalAuthHandler(MainActivity activity, CoroutineScope scope, MobileAuthApi authStore, PendingAuthStore client) {
         Intrinsics.checkNotNullParameter(scope, "scope");
         this.activity = activity;
         this.scope = scope;
@@ -49,8 +59,8 @@ public final class ExternalAuthHandler {
     /**
      * Runs AuthIoTask mode 0. Returns the suspension marker if the task suspends, otherwise Unit.
      */
-    public static final Object startFlow(ExternalAuthHandler handler, n3.h continuation) {
-        Object result = d4.v_2.p(j4.d_2.h, new AuthIoTask(handler, null, 0), continuation);
+    public static final Object startFlow(ExternalAuthHandler handler, Continuation continuation) {
+        Object result = BuildersKt.withContext(Dispatchers.getIO(), new PendingFlowLoader(handler, null, 0), continuation);
         if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
@@ -76,8 +86,8 @@ public final class ExternalAuthHandler {
         return fallback;
     }
 
-    public static final Object completeFlow(ExternalAuthHandler handler, n3.h continuation) {
-        return d4.v_2.p(j4.d_2.h, new AuthIoTask(handler, null, 1), continuation);
+    public static final Object completeFlow(ExternalAuthHandler handler, Continuation continuation) {
+        return BuildersKt.withContext(Dispatchers.getIO(), new PendingFlowLoader(handler, null, 1), continuation);
     }
 
     /**
@@ -87,16 +97,16 @@ public final class ExternalAuthHandler {
     public static final boolean openInCustomTab(ExternalAuthHandler handler, String url) {
         Uri uri = Uri.parse(url);
         try {
-            o.b_2 builder = new o.b_2();
-            Intent builderIntent = builder.a;
+            CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+            Intent builderIntent = builder.build().intent;
             builderIntent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
             builderIntent.putExtra("androidx.browser.customtabs.extra.ENABLE_EPHEMERAL_BROWSING", true);
-            androidx.emoji2.text.r_2 tabsIntent = builder.a();
-            Intent intent = (Intent) tabsIntent.g;
+            CustomTabsIntent tabsIntent = builder.build();
+            Intent intent = tabsIntent.intent;
             intent.setPackage("com.android.chrome");
             Context context = handler.activity;
             intent.setData(uri);
-            context.startActivity(intent, (Bundle) tabsIntent.h);
+            context.startActivity(intent, tabsIntent.startAnimationBundle);
             return true;
         } catch (ActivityNotFoundException | SecurityException e) {
             return handler.openInBrowser(uri);
@@ -178,10 +188,10 @@ public final class ExternalAuthHandler {
     public final void launchPending() {
         String ticket = this.pendingTicket;
         if (ticket != null) {
-            d4.r0_2 job = this.pendingJob;
-            if (job == null || !job.a()) {
+            Job job = this.pendingJob;
+            if (job == null || !job.isActive()) {
                 SuspendTask task = new SuspendTask(this, ticket, null);
-                this.pendingJob = d4.v_2.k(scope, task);
+                this.pendingJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
                 return;
             }
         }
@@ -241,7 +251,7 @@ public final class ExternalAuthHandler {
                 if (state.expiresAt <= System.currentTimeMillis()) {
                     this.pendingState = null;
                     AuthHandlerTask task = new AuthHandlerTask(this, null, 1);
-                    d4.v_2.k(scope, task);
+                    BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
                     postErrorFor(pending, "OAUTH_EXPIRED");
                     return;
                 }

@@ -11,10 +11,10 @@ public final class FindChatEndpointContinuation extends ContinuationImpl {
     public Iterator iterator;
     public ServiceSite site;
     public Object value;
-    public final ChatFragment flow;
+    public final BaiChatFragment flow;
     public int resultState;
 
-    public FindChatEndpointContinuation(ChatFragment chatFragment, ContinuationImpl completion) {
+    public FindChatEndpointContinuation(BaiChatFragment chatFragment, ContinuationImpl completion) {
         super(completion);
         this.flow = chatFragment;
     }
@@ -24,6 +24,6 @@ public final class FindChatEndpointContinuation extends ContinuationImpl {
         this.value = obj;
         // The sign bit flags a resume, so findChatEndpoint continues from this frame.
         this.resultState |= 0x80000000;
-        return ChatFragment.findChatEndpoint(this.flow, this);
+        return BaiChatFragment.findChatEndpoint(this.flow, this);
     }
 }

@@ -3,8 +3,13 @@ package app.chat.ui
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.CoroutineScope
+import service.ChatFragment
 
-private class HealthCheckRunner(private val checks: ArrayList<ServiceItem>, private val requestTime: Long, private val owner: ChatFragment) {
+class HealthCheckRunner(private val checks: ArrayList<ServiceItem>, private val requestTime: Long, private val owner: ChatFragment) : suspend (CoroutineScope) -> Unit {
+    // Java launches the runner as a coroutine block.
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
             // All probes run at once. `coroutineScope` waits for every one, and one failure
             // cancels the rest.
@@ -23,11 +28,11 @@ private class HealthCheckRunner(private val checks: ArrayList<ServiceItem>, priv
                     
                     // A time is kept only for available services. Otherwise the old time is
                     // removed, so a failed service shows none.
-                    owner.healthResults[svc.url] = healthStatus
+                    owner.healthResults[svc.id] = healthStatus
                     if (healthStatus == HealthStatus.AVAILABLE) {
-                        owner.healthResponseTimes[svc.url] = duration
+                        owner.healthResponseTimes[svc.id] = duration
                     } else {
-                        owner.healthResponseTimes.remove(svc.url)
+                        owner.healthResponseTimes.remove(svc.id)
                     }
                 }
                 

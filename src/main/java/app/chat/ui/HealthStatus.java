@@ -3,11 +3,11 @@ package app.chat.ui;
 /**
  * Three probe states. Ordinals follow declaration order, zero to two.
  */
-public enum ProbeState {
+public enum HealthStatus {
     CHECKING,
     AVAILABLE,
     TIMEOUT;
 
-    ProbeState() {
+    HealthStatus() {
     }
 }

@@ -1,7 +1,5 @@
 package app.chat.ui;
 
-import androidx.fragment.app.e1_2;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -37,7 +35,7 @@ public final class IssuedTicket {
     public final int hashCode() {
         // Combines pending, ticket and expiresAt in that order with factor 31, matching the fields
         // equals compares.
-        int hash = e1_2.e(this.pending.hashCode() * 31, this.ticket, 31);
+        int hash = (this.pending.hashCode() * 31 + this.ticket.hashCode()) * 31;
         return hash + Long.hashCode(this.expiresAt);
     }
 

@@ -6,6 +6,8 @@ import com.lorvito.chat.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 @Suppress("unused")
 class JsBridge(private val fragment: BaiChatFragment) {
@@ -131,5 +133,12 @@ class JsBridge(private val fragment: BaiChatFragment) {
                 else -> R.string.download_failed
             }
         )
+    }
+
+    companion object {
+        /** Java entry point of saveBlobData (SettingsContinuation resumes through it). */
+        @JvmStatic
+        fun saveBlobData(bridge: JsBridge, dataUrl: String?, fileName: String?, mimeType: String?, toDownloads: Boolean, continuation: Continuation<Unit>): Any? =
+            suspend { bridge.saveBlobData(dataUrl, fileName, mimeType, toDownloads) }.startCoroutineUninterceptedOrReturn(continuation)
     }
 }

@@ -4,6 +4,8 @@ import java.util.Comparator;
 
 import kotlin.comparisons.ComparisonsKt;
 
+import service.ChatFragment;
+
 public final class KeyComparator implements Comparator {
     public final int kind;
     public final Object target;
@@ -19,8 +21,8 @@ public final class KeyComparator implements Comparator {
         switch (kind) {
             case 0:
                 ServiceSiteItem serviceSiteItem = (ServiceSiteItem) o;
-                ServiceAvailabilityFragment fragment = (ServiceAvailabilityFragment) target;
-                return ComparisonsKt.compareValues(ServiceAvailabilityFragment.statusToTabIndex(fragment, serviceSiteItem.status), ServiceAvailabilityFragment.statusToTabIndex(fragment, ((ServiceSiteItem) o2).status));
+                ChatFragment fragment = (ChatFragment) target;
+                return ComparisonsKt.compareValues(ChatFragment.healthSortOrder(fragment, serviceSiteItem.status), ChatFragment.healthSortOrder(fragment, ((ServiceSiteItem) o2).status));
             // Other kinds take target as the primary comparator.
             default:
                 int result = ((KeyComparator) target).compare(o, o2);

@@ -9,13 +9,19 @@ import androidx.fragment.app.FragmentResultListener;
 import com.lorvito.chat.R;
 
 import databinding.AppearanceBinding;
-import locale.LanguageResolver;
+import databinding.AppearancePopupBinding;
+import language.LanguageResolver;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import service.ChatFragment;
 
 /**
  * Serves two roles. k builds the service status text, and onFragmentResult follows language
  * changes sent with a language_tag.
  */
-public final class LanguageChangeListener implements u3.l_2, FragmentResultListener {
+public final class LanguageChangeListener implements Function1<Object, Object>, FragmentResultListener {
     public final ChatFragment fragment;
 
     public LanguageChangeListener(ChatFragment chatFragment) {
@@ -23,7 +29,7 @@ public final class LanguageChangeListener implements u3.l_2, FragmentResultListe
     }
 
     @Override
-    public Object k(Object obj) {
+    public Object invoke(Object obj) {
         // obj must be a non-null Boolean. true maps to service_available and false to
         // service_timeout, with no format arguments.
         boolean isAvailable = ((Boolean) obj).booleanValue();
@@ -34,7 +40,7 @@ public final class LanguageChangeListener implements u3.l_2, FragmentResultListe
 
     @Override
     public void onFragmentResult(String requestKey, Bundle bundle) {
-        v3.g_2.e(bundle, "bundle");
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
         String tag = bundle.getString("language_tag");
         AppLanguage.Companion.getClass();
         // A tag that findByTag does not resolve is ignored.
@@ -47,13 +53,13 @@ public final class LanguageChangeListener implements u3.l_2, FragmentResultListe
                 chatFragment.language = appLanguage;
                 if (chatFragment.binding != null) {
                     chatFragment.updateTexts();
-                    AppearanceBinding appearanceBinding = chatFragment.appearanceBinding;
+                    AppearancePopupBinding appearanceBinding = chatFragment.appearanceBinding;
                     if (appearanceBinding != null) {
                         chatFragment.bindAppearanceTexts(appearanceBinding);
                         ContextThemeWrapper themed = chatFragment.createThemedContext();
                         SharedPreferences prefs = chatFragment.prefs;
                         if (prefs == null) {
-                            v3.g_2.h("prefs");
+                            Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
                         }
                         chatFragment.applyAppearance(appearanceBinding, themed, prefs.getInt("theme_mode", 0));

@@ -6,26 +6,39 @@ import android.util.Log;
 
 import com.lorvito.chat.R;
 
+import androidx.fragment.app.FragmentManager;
+
+import language.LanguageResolver;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import util.PrefKeys;
+
 /**
  * Mode 0 reports a failed blob download using tag as the reason. Any other mode treats tag as a
  * language tag and applies it.
  */
-public final class LanguageLoadContinuation extends n3.h implements u3.p_2 {
+public final class LanguageLoadContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
 
   public final int mode;
   public final BaiChatFragment host;
 
   public final String tag;
 
-  public LanguageLoadContinuation(BaiChatFragment host, String tag, l3.c_2 $completion, int mode) {
-    super($completion);
+  public LanguageLoadContinuation(BaiChatFragment host, String tag, Continuation $completion, int mode) {
+    super(2, $completion);
     this.mode = mode;
     this.host = host;
     this.tag = tag;
   }
 
   @Override
-  public final l3.c_2 a(Object value, l3.c_2 $completion) {
+  public final Continuation create(Object value, Continuation $completion) {
     switch (this.mode) {
       case 0: return new LanguageLoadContinuation(host, tag, $completion, 0);
     }
@@ -34,21 +47,21 @@ public final class LanguageLoadContinuation extends n3.h implements u3.p_2 {
   }
 
   @Override
-  public final Object c(Object p1, Object p2) {
+  public final Object invoke(Object p1, Object p2) {
     switch (this.mode) {
-      case 0: return ((LanguageLoadContinuation)a((d4.s_2) p1, (l3.c_2) p2)).g(h3.f_2.c);
+      case 0: return ((LanguageLoadContinuation)create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 
-    return ((LanguageLoadContinuation)a((d4.s_2) p1, (l3.c_2) p2)).g(h3.f_2.c);
+    return ((LanguageLoadContinuation)create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
   }
 
   @Override
-  public final Object g(Object result) {
+  public final Object invokeSuspend(Object result) {
     String normalized;
 
     switch (this.mode) {
       case 0:
-        s4.l_2.T(result);
+        ResultKt.throwOnFailure(result);
         // Progress is hidden even when the host is not allowed; only the log and toast depend on
         // it.
         host.hideDownloadProgress();
@@ -58,19 +71,19 @@ public final class LanguageLoadContinuation extends n3.h implements u3.p_2 {
 
           // Only the exact reason "too_large" gets its own message; any other reason, including
           // null, shows the generic one.
-          host.showToast(v3.g_2.a(tag, "too_large") ? R.string.download_too_large: R.string.download_failed);
+          host.showToast(Intrinsics.areEqual(tag, "too_large") ? R.string.download_too_large: R.string.download_failed);
         }
 
-        return h3.f_2.c;
+        return Unit.INSTANCE;
     }
 
-    s4.l_2.T(result);
+    ResultKt.throwOnFailure(result);
 
     // Normalize e.g. "pt_BR" to the "pt-BR" form.
     if(tag != null) {
-      normalized = c4.f_2.m0(tag).toString();
+      normalized = StringsKt.trim(tag).toString();
       normalized = normalized.replace('_','-');
-      v3.g_2.d(normalized, "replace(...)");
+      Intrinsics.checkNotNullExpressionValue(normalized, "replace(...)");
     } else {
       normalized = null;
     }
@@ -80,10 +93,10 @@ public final class LanguageLoadContinuation extends n3.h implements u3.p_2 {
       normalized = "";
     }
 
-    if(!c4.f_2.f0(normalized)) {
+    if(!StringsKt.isBlank(normalized)) {
       AppLanguage.Companion.getClass();
 
-      AppLanguage languageDescriptor = b3.f_2.o(normalized);
+      AppLanguage languageDescriptor = LanguageResolver.resolveLanguage(normalized);
 
       // An unrecognized tag leaves the language, the preferences and both listeners unchanged.
       if(languageDescriptor != null) {
@@ -93,40 +106,41 @@ public final class LanguageLoadContinuation extends n3.h implements u3.p_2 {
         SharedPreferences preferences = host.prefs;
 
         if(preferences == null) {
-          v3.g_2.h("prefs");
+          Intrinsics.throwUninitializedPropertyAccessException("prefs");
           // Missing prefs throws here, before anything is saved or sent.
           throw null;
         }
 
         SharedPreferences.Editor sharedEditor = preferences.edit();
 
-        v3.g_2.d(sharedEditor, "edit(...)");
+        Intrinsics.checkNotNullExpressionValue(sharedEditor, "edit(...)");
 
         // The choice is saved before the layout and listeners are updated.
-        s4.l_2.K(sharedEditor, languageDescriptor).apply();
+        PrefKeys.saveLanguage(sharedEditor, languageDescriptor);
+        sharedEditor.apply();
 
         // The layout is reapplied only when the view binding exists.
         if(host.binding != null) {
           host.applyLocaleLayout();
         }
 
-        androidx.fragment.app.r0_2 fragmentManager = host.m();
+        FragmentManager fragmentManager = host.getParentFragmentManager();
 
         Bundle layerBundle = new Bundle();
         // The descriptor's tag is sent, not the normalized input. ActivityUiCallbacks reads it
         // under this same key.
         layerBundle.putString("language_tag", languageTag);
 
-        fragmentManager.W("web_language_changed", layerBundle);
-        fragmentManager = host.m();
+        fragmentManager.setFragmentResult("web_language_changed", layerBundle);
+        fragmentManager = host.getParentFragmentManager();
 
         Bundle serviceBundleInstance = new Bundle();
         serviceBundleInstance.putString("language_tag", languageTag);
 
-        fragmentManager.W("service_ui_language_changed", serviceBundleInstance);
+        fragmentManager.setFragmentResult("service_ui_language_changed", serviceBundleInstance);
       }
     }
 
-    return h3.f_2.c;
+    return Unit.INSTANCE;
   }
 }

@@ -7,19 +7,25 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import databinding.AppearanceBinding;
 import util.PrefKeys;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import service.ChatFragment;
 
 /**
  * Handles a tap on one language row in the appearance sheet. The sheet is dismissed in every case.
  */
 public final class LanguageOptionClickListener implements View.OnClickListener {
     public final AppearanceBinding popupView;
-    public final m2.e_2 popupWindow;
+    public final BottomSheetDialog popupWindow;
     public final AppLanguage language;
     public final ChatFragment fragment;
 
-    public LanguageOptionClickListener(AppLanguage language, ChatFragment chatFragment, AppearanceBinding popupView, m2.e_2 popupWindow) {
+    public LanguageOptionClickListener(AppLanguage language, ChatFragment chatFragment, AppearanceBinding popupView, BottomSheetDialog popupWindow) {
         this.language = language;
         this.fragment = chatFragment;
         this.popupView = popupView;
@@ -38,7 +44,7 @@ public final class LanguageOptionClickListener implements View.OnClickListener {
                 chatFragment.language = appLanguage;
                 SharedPreferences prefs = chatFragment.prefs;
                 if (prefs == null) {
-                    v3.g_2.h("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 SharedPreferences.Editor edit = prefs.edit();
@@ -47,11 +53,11 @@ public final class LanguageOptionClickListener implements View.OnClickListener {
                 PrefKeys.putLanguage(edit, appLanguage);
                 String tag = appLanguage.tag;
                 edit.apply();
-                FragmentManager fragmentManager = chatFragment.m();
+                FragmentManager fragmentManager = chatFragment.getParentFragmentManager();
                 Bundle bundle = new Bundle();
                 bundle.putString("language_tag", tag);
                 fragmentManager.setFragmentResult("service_language_changed", bundle);
-                FragmentManager fragmentManager2 = chatFragment.m();
+                FragmentManager fragmentManager2 = chatFragment.getParentFragmentManager();
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("language_tag", tag);
                 fragmentManager2.setFragmentResult("web_language_changed", bundle2);
@@ -64,7 +70,7 @@ public final class LanguageOptionClickListener implements View.OnClickListener {
             ContextThemeWrapper themed = chatFragment.createThemedContext();
             SharedPreferences prefs = chatFragment.prefs;
             if (prefs == null) {
-                v3.g_2.h("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             chatFragment.applyAppearanceStyle(popupView, themed, prefs.getInt("theme_mode", 0));

@@ -1,16 +1,18 @@
 package app.chat.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type pairing a config with its source and fetch time. Two instances are equal only when
  * all three match.
  */
 public final class LoadedServicesConfig {
 
-  public final ServiceState config;
+  public final ServicesConfig config;
   public final ConfigSource source;
   public final long fetchedAt;
 
-  public LoadedServicesConfig(ServiceState config, ConfigSource source, long fetchedAt) {
+  public LoadedServicesConfig(ServicesConfig config, ConfigSource source, long fetchedAt) {
     this.config = config;
     this.source = source;
     this.fetchedAt = fetchedAt;
@@ -28,7 +30,7 @@ public final class LoadedServicesConfig {
 
     LoadedServicesConfig loadedServicesConfig = (LoadedServicesConfig)other;
 
-    if(!v3.g_2.a(this.config, loadedServicesConfig.config)) {
+    if(!Intrinsics.areEqual(this.config, loadedServicesConfig.config)) {
       return false;
     }
 

@@ -3,12 +3,16 @@ package app.chat.ui;
 import android.view.ViewTreeObserver;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.lorvito.chat.MainActivity;
 
-import databinding.MainBinding;
+import databinding.ActivityMainBinding;
 
 import java.util.WeakHashMap;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Recomputes bottom bar visibility on every global layout pass.
@@ -23,17 +27,16 @@ public final class MainLayoutListener implements ViewTreeObserver.OnGlobalLayout
     @Override
     public final void onGlobalLayout() {
         MainActivity activity = this.activity;
-        MainBinding binding = activity.binding;
+        ActivityMainBinding binding = activity.binding;
         // binding must be set before the first layout pass, or this path ends in a throw.
         if (binding == null) {
-            v3.g_2.h("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         ConstraintLayout root = binding.root;
-        WeakHashMap viewMap = n0.m0_2.a;
-        n0.q1_2 insets = n0.f0_2.a(root);
-        // Hidden when insets exist and insets.a.o(8) holds, or when isKeyboardVisible. Null insets
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(root);
+        // Hidden when insets exist and show the keyboard (IME), or when isKeyboardVisible. Null insets
         // leave only the keyboard check.
-        activity.setBottomBarHidden((insets != null && insets.a.o(8)) || activity.isKeyboardVisible());
+        activity.setBottomBarHidden((insets != null && insets.isVisible(WindowInsetsCompat.Type.ime())) || activity.isKeyboardVisible());
     }
 }

@@ -3,6 +3,7 @@ package app.chat.ui;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
+import kotlinx.coroutines.CancellableContinuation;
 import kotlinx.coroutines.CancellableContinuationImpl;
 
 public final class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
@@ -10,6 +11,11 @@ public final class MediaScanListener implements MediaScannerConnection.OnScanCom
 
     public MediaScanListener(CancellableContinuationImpl continuation) {
         this.continuation = continuation;
+    }
+
+    /** Listener for a waiter made by suspendCancellableCoroutine, whose continuation is always this kind. */
+    public static MediaScanListener of(CancellableContinuation<? super Boolean> continuation) {
+        return new MediaScanListener((CancellableContinuationImpl) continuation);
     }
 
     @Override

@@ -1,11 +1,13 @@
 package app.chat.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class MobileAuthEndpoint {
-    public final AuthEnvironment environment;
+    public final Environment2 environment;
     public final String origin;
 
-    public MobileAuthEndpoint(AuthEnvironment environment, String origin) {
-        v3.g_2.e(environment, "environment");
+    public MobileAuthEndpoint(Environment2 environment, String origin) {
+        Intrinsics.checkNotNullParameter(environment, "environment");
         this.environment = environment;
         this.origin = origin;
     }
@@ -33,7 +35,7 @@ public final class MobileAuthEndpoint {
         }
 
         // Compare origin
-        if (!v3.g_2.a(this.origin, otherEndpoint.origin)) {
+        if (!Intrinsics.areEqual(this.origin, otherEndpoint.origin)) {
             return false;
         }
 

@@ -2,6 +2,8 @@ package app.chat.ui;
 
 import java.io.IOException;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * The message is always the same text. apiCode carries the specific failure code.
  */
@@ -10,7 +12,7 @@ public final class MobileAuthException extends IOException {
 
     public MobileAuthException(String str) {
         super("Mobile auth request failed");
-        v3.g_2.e(str, "apiCode");
+        Intrinsics.checkNotNullParameter(str, "apiCode");
         this.apiCode = str;
     }
 }

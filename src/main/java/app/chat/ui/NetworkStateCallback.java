@@ -4,6 +4,8 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.lorvito.chat.MainActivity;
 
 /**
@@ -20,20 +22,20 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
 
     @Override
     public final void onAvailable(Network network) {
-        v3.g_2.e(network, "network");
+        Intrinsics.checkNotNullParameter(network, "network");
         MainActivity.updateNetworkState(this.activity);
     }
 
     @Override
     public final void onLost(Network network) {
-        v3.g_2.e(network, "network");
+        Intrinsics.checkNotNullParameter(network, "network");
         MainActivity.updateNetworkState(this.activity);
     }
 
     @Override
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
-        v3.g_2.e(network, "network");
-        v3.g_2.e(networkCapabilities, "networkCapabilities");
+        Intrinsics.checkNotNullParameter(network, "network");
+        Intrinsics.checkNotNullParameter(networkCapabilities, "networkCapabilities");
         MainActivity.updateNetworkState(this.activity);
     }
 }

@@ -10,9 +10,9 @@ import databinding.ChatBinding;
  */
 public final class PageReadyCallback extends WebView.VisualStateCallback {
     public final WebView webView;
-    public final ChatFragment fragment;
+    public final BaiChatFragment fragment;
 
-    public PageReadyCallback(WebView view, ChatFragment fragment) {
+    public PageReadyCallback(WebView view, BaiChatFragment fragment) {
         super();
         this.webView = view;
         this.fragment = fragment;
@@ -23,7 +23,7 @@ public final class PageReadyCallback extends WebView.VisualStateCallback {
         ChatBinding chatBinding;
         WebView bindingWebView;
         WebView webView = this.webView;
-        ChatFragment chatFragment = this.fragment;
+        BaiChatFragment chatFragment = this.fragment;
         chatBinding = chatFragment.binding;
         if (chatBinding != null) {
             bindingWebView = chatBinding.webView;

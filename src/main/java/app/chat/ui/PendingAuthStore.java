@@ -17,6 +17,9 @@ import java.security.cert.CertificateException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
 /**
  * Stores the pending sign-in flow in private preferences under "encrypted_pending_flow", using an
  * AES key from the Android key store.
@@ -27,8 +30,8 @@ public final class PendingAuthStore {
   public final SharedPreferences prefs;
 
   static {
-    byte[] bytes = "bai-mobile-auth-pending-v1".getBytes(c4.a_2.a);
-    v3.g_2.d(bytes, "getBytes(...)");
+    byte[] bytes = "bai-mobile-auth-pending-v1".getBytes(Charsets.UTF_8);
+    Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
 
     // This byte array comes from a hyphenated string. The key store alias below is a separate
     // literal that uses underscores.
@@ -61,7 +64,7 @@ public final class PendingAuthStore {
     keyGenerator.init(new KeyGenParameterSpec.Builder("bai_mobile_auth_pending_v1", 3).setBlockModes(new String[]{"GCM"}).setEncryptionPaddings(new String[]{"NoPadding"}).setKeySize(256).build());
 
     SecretKey generateKey = keyGenerator.generateKey();
-    v3.g_2.d(generateKey, "generateKey(...)");
+    Intrinsics.checkNotNullExpressionValue(generateKey, "generateKey(...)");
 
     return generateKey;
   }
@@ -73,7 +76,7 @@ public final class PendingAuthStore {
 
   public final synchronized void clearPending() {
     SharedPreferences prefs = this.prefs;
-    v3.g_2.d(prefs, "prefs");
+    Intrinsics.checkNotNullExpressionValue(prefs, "prefs");
 
     SharedPreferences.Editor editor = prefs.edit();
     // commit writes synchronously, so the entry is gone when this method returns.

@@ -55,7 +55,7 @@ public final class PendingClipboardImage {
     public final int hashCode() {
         int result = this.dataUrl == null ? 0 : this.dataUrl.hashCode();
         int bytesHash = this.bytes != null ? Arrays.hashCode(this.bytes) : 0;
-        result = androidx.fragment.app.e1_2.e((result * 31 + bytesHash) * 31, this.fileName, 31);
+        result = ((result * 31 + bytesHash) * 31 + this.fileName.hashCode()) * 31;
         return this.mimeType.hashCode() + result;
     }
 

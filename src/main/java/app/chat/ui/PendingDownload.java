@@ -41,9 +41,9 @@ public final class PendingDownload {
 
     @Override
     public final int hashCode() {
-        int result = androidx.fragment.app.e1_2.e(this.url.hashCode() * 31, this.userAgent, 31);
-        result = androidx.fragment.app.e1_2.e(result, this.contentDisposition, 31);
-        result = androidx.fragment.app.e1_2.e(result, this.mimeType, 31);
+        int result = (this.url.hashCode() * 31 + this.userAgent.hashCode()) * 31;
+        result = (result + this.contentDisposition.hashCode()) * 31;
+        result = (result + this.mimeType.hashCode()) * 31;
         return Boolean.hashCode(this.saveToDownloads) + result;
     }
 

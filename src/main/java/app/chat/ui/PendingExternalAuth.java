@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type for an external sign-in that is waiting for its result. Two instances are equal only
  * when all nine fields match.
@@ -18,7 +20,7 @@ public final class PendingExternalAuth {
 
   public PendingExternalAuth(String flowId, String handoffSecret, String provider, Environment2 environment, String origin, String webOrigin, String entryUrl, String requestId, long expiresAt) {
     // Only environment is checked here; the string fields may be null when passed in.
-    v3.g_2.e(environment, "environment");
+    Intrinsics.checkNotNullParameter(environment, "environment");
 
     this.flowId = flowId;
     this.handoffSecret = handoffSecret;
@@ -43,15 +45,15 @@ public final class PendingExternalAuth {
 
     PendingExternalAuth pendingExternalAuth = (PendingExternalAuth)other;
 
-    if(!v3.g_2.a(this.flowId, pendingExternalAuth.flowId)) {
+    if(!Intrinsics.areEqual(this.flowId, pendingExternalAuth.flowId)) {
       return false;
     }
 
-    if(!v3.g_2.a(this.handoffSecret, pendingExternalAuth.handoffSecret)) {
+    if(!Intrinsics.areEqual(this.handoffSecret, pendingExternalAuth.handoffSecret)) {
       return false;
     }
 
-    if(!v3.g_2.a(this.provider, pendingExternalAuth.provider)) {
+    if(!Intrinsics.areEqual(this.provider, pendingExternalAuth.provider)) {
       return false;
     }
 
@@ -60,19 +62,19 @@ public final class PendingExternalAuth {
       return false;
     }
 
-    if(!v3.g_2.a(this.origin, pendingExternalAuth.origin)) {
+    if(!Intrinsics.areEqual(this.origin, pendingExternalAuth.origin)) {
       return false;
     }
 
-    if(!v3.g_2.a(this.webOrigin, pendingExternalAuth.webOrigin)) {
+    if(!Intrinsics.areEqual(this.webOrigin, pendingExternalAuth.webOrigin)) {
       return false;
     }
 
-    if(!v3.g_2.a(this.entryUrl, pendingExternalAuth.entryUrl)) {
+    if(!Intrinsics.areEqual(this.entryUrl, pendingExternalAuth.entryUrl)) {
       return false;
     }
 
-    if(!v3.g_2.a(this.requestId, pendingExternalAuth.requestId)) {
+    if(!Intrinsics.areEqual(this.requestId, pendingExternalAuth.requestId)) {
       return false;
     }
 
@@ -83,8 +85,8 @@ public final class PendingExternalAuth {
   public final int hashCode() {
     // This folds the same nine fields that equals compares, so equal objects hash alike. flowId is
     // called directly, so hashCode throws when flowId is null.
-    return Long.hashCode(this.expiresAt) + androidx.fragment.app.e1_2.e(androidx.fragment.app.e1_2.e(androidx.fragment.app.e1_2.e(androidx.fragment.app.e1_2.e((this.environment
-            .hashCode() + androidx.fragment.app.e1_2.e(androidx.fragment.app.e1_2.e(this.flowId.hashCode() * 31, this.handoffSecret, 31), this.provider, 31)) * 31, this.origin, 31), this.webOrigin, 31), this.entryUrl, 31), this.requestId, 31);
+    return Long.hashCode(this.expiresAt) + ((((((((((this.environment
+            .hashCode() + ((((this.flowId.hashCode() * 31 + this.handoffSecret.hashCode()) * 31) + this.provider.hashCode()) * 31)) * 31) + this.origin.hashCode()) * 31) + this.webOrigin.hashCode()) * 31) + this.entryUrl.hashCode()) * 31) + this.requestId.hashCode()) * 31);
   }
 
   @Override

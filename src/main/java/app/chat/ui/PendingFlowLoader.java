@@ -25,12 +25,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Kind 0 clears the stored pending flow, kind 1 loads and validates it.
-public final class PendingFlowLoader extends SuspendLambda implements Function2 {
+public final class PendingFlowLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final ExternalAuthHandler store;
 
     public PendingFlowLoader(ExternalAuthHandler externalAuthHandler, Continuation completion, int kind) {
-        super(completion);
+        super(2, completion);
         this.kind = kind;
         this.store = externalAuthHandler;
     }
@@ -108,7 +108,7 @@ public final class PendingFlowLoader extends SuspendLambda implements Function2 
                             String handoffSecret = jsonObject.getString("handoffSecret");
                             String provider = jsonObject.getString("provider");
                             String environmentName = jsonObject.getString("environment");
-                            AuthEnvironment environment = LanguageResolver.parseEnvironment(environmentName);
+                            Environment2 environment = LanguageResolver.parseEnvironment(environmentName);
                             String origin = jsonObject.getString("origin");
                             // webOrigin is optional and falls back to origin.
                             String webOrigin = jsonObject.optString("webOrigin", jsonObject.getString("origin"));
@@ -120,11 +120,11 @@ public final class PendingFlowLoader extends SuspendLambda implements Function2 
                             // the stored flow.
                             if (provider.equals("google")) {
                                 String trustedOrigin = UrlUtils.requireTrustedHttpsOrigin(origin);
-                                EnvironmentOrigin environmentOrigin;
+                                MobileAuthEndpoint environmentOrigin;
                                 if (trustedOrigin == null) {
                                     environmentOrigin = null;
                                 } else {
-                                    environmentOrigin = new EnvironmentOrigin(environment, trustedOrigin);
+                                    environmentOrigin = new MobileAuthEndpoint(environment, trustedOrigin);
                                 }
                                 // Both origins must come back unchanged from
                                 // requireTrustedHttpsOrigin. A null or altered result discards the

@@ -1,9 +1,21 @@
 package app.chat.ui
 
 import android.view.View
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-private class PollJob(private val owner: WebChatFragment) {
+internal class PollJob(private val owner: WebChatFragment, completion: Any?, private val mode: Int) : suspend (CoroutineScope) -> Unit {
+    /** Runs the body this mode names; FlowContinuation launches mode 5 from Java. */
+    override suspend fun invoke(scope: CoroutineScope) = when (mode) {
+        0 -> loadFirstService()
+        1 -> checkChatReady()
+        2 -> loadEndpointOrFinish()
+        3 -> waitForChat()
+        4 -> waitForFallback()
+        5 -> clearPendingLoad()
+        else -> retryForever()
+    }
+
     private suspend fun loadFirstService() {
                 val item = owner.findChatEndpoint()
                 if (item != null) owner.loadChatUrl(item.url) else owner.finishLoading()

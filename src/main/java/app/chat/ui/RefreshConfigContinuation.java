@@ -6,12 +6,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Keeps environment and result across suspension points of refreshConfig.
  */
 public final class RefreshConfigContinuation extends ContinuationImpl {
-    public AuthEnvironment environment;
+    public Environment2 environment;
     public Object result;
-    public final ChatFragment fragment;
+    public final BaiChatFragment fragment;
     public int resultState;
 
-    public RefreshConfigContinuation(ChatFragment fragment, ContinuationImpl completion) {
+    public RefreshConfigContinuation(BaiChatFragment fragment, ContinuationImpl completion) {
         super(completion);
         this.fragment = fragment;
     }
@@ -22,6 +22,6 @@ public final class RefreshConfigContinuation extends ContinuationImpl {
         // Setting the sign bit marks this call as a resume, so refreshConfig continues from its
         // saved state.
         this.resultState |= 0x80000000;
-        return ChatFragment.refreshConfig(this.fragment, this);
+        return BaiChatFragment.refreshConfig(this.fragment, this);
     }
 }

@@ -1,6 +1,8 @@
 package app.chat.ui
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import service.ChatFragment
 
 internal suspend fun ExternalAuthHandler.startFlowTask() {
     startFlow()
@@ -12,4 +14,9 @@ internal suspend fun ChatFragment.retryLoop() {
         delay(60 * 60 * 1000L)
         reloadServices()
     }
+}
+
+/** The fragment's hourly reload as a coroutine block that Java launches. */
+class RetryLoopContinuation(private val owner: ChatFragment) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = owner.retryLoop()
 }

@@ -13,6 +13,14 @@ import com.lorvito.chat.R;
 
 import util.PrefKeys;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -21,15 +29,15 @@ import java.io.OutputStream;
  * Two coroutine bodies share this class, chosen by variant: 0 passes a data URL to the fragment's
  * permission-gated save flow, and any other value writes it to Downloads and yields a Boolean.
  */
-public final class SaveBlobCoroutine extends n3.h implements u3.p_2 {
+public final class SaveBlobCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int variant;
     public final BaiChatFragment fragment;
     public final String dataUrl;
     public final String fileName;
     public final String mimeType;
 
-    public SaveBlobCoroutine(BaiChatFragment fragment, String dataUrl, String fileName, String str, l3.c_2 continuation, int variant) {
-        super(continuation);
+    public SaveBlobCoroutine(BaiChatFragment fragment, String dataUrl, String fileName, String str, Continuation continuation, int variant) {
+        super(2, continuation);
         this.variant = variant;
         this.fragment = fragment;
         this.dataUrl = dataUrl;
@@ -38,7 +46,7 @@ public final class SaveBlobCoroutine extends n3.h implements u3.p_2 {
     }
 
     @Override
-    public final l3.c_2 a(Object obj, l3.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // The copy keeps every field. Any variant other than 0 is copied as 1.
         switch (this.variant) {
             case 0:
@@ -49,36 +57,36 @@ public final class SaveBlobCoroutine extends n3.h implements u3.p_2 {
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         int i = this.variant;
-        d4.s_2 coroutineScope = (d4.s_2) obj;
-        l3.c_2 continuation = (l3.c_2) obj2;
+        CoroutineScope coroutineScope = (CoroutineScope) obj;
+        Continuation continuation = (Continuation) obj2;
         switch (i) {
             // Variant 0 runs its body and returns unit whatever g produced. The other variant
             // returns g's result, the Boolean saved flag.
             case 0: {
-                SaveBlobCoroutine coroutine = (SaveBlobCoroutine) a(coroutineScope, continuation);
-                h3.f_2 unit = h3.f_2.c;
-                coroutine.g(unit);
+                SaveBlobCoroutine coroutine = (SaveBlobCoroutine) create(coroutineScope, continuation);
+                Unit unit = Unit.INSTANCE;
+                coroutine.invokeSuspend(unit);
                 return unit;
             }
             default:
-                return ((SaveBlobCoroutine) a(coroutineScope, continuation)).g(h3.f_2.c);
+                return ((SaveBlobCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         switch (this.variant) {
             case 0: {
-                h3.f_2 unit = h3.f_2.c;
+                Unit unit = Unit.INSTANCE;
                 PrefKeys.throwOnFailure(obj);
                 // A page that fails isAllowedHost gets only a log entry and the progress indicator
                 // hidden. Nothing is saved.
                 if (!this.fragment.isAllowedHost()) {
                     Log.w("BaiChatFragment", "ignore clipboard image from untrusted page");
                     this.fragment.hideDownloadProgress();
-                } else if (this.dataUrl == null || c4.f_2.f0(this.dataUrl) || this.dataUrl.length() > 139811157) {
+                } else if (this.dataUrl == null || StringsKt.isBlank(this.dataUrl) || this.dataUrl.length() > 139811157) {
                     this.fragment.showToast(this.dataUrl == null || this.dataUrl.length() <= 139811157 ? R.string.image_save_failed : R.string.download_too_large);
                     this.fragment.hideDownloadProgress();
                 } else {
@@ -89,7 +97,7 @@ public final class SaveBlobCoroutine extends n3.h implements u3.p_2 {
                     }
                     // The fileName field is kept as the MIME type only when c4.n_2.Y accepts it
                     // against "image/"; otherwise image/png is used. Null counts as empty.
-                    if (!c4.n_2.Y(fileName, "image/", false)) {
+                    if (!StringsKt.startsWith(fileName, "image/", false)) {
                         fileName = null;
                     }
                     String mimeType2 = fileName == null ? "image/png" : fileName;
@@ -110,7 +118,7 @@ public final class SaveBlobCoroutine extends n3.h implements u3.p_2 {
                 PrefKeys.throwOnFailure(obj);
                 // When this.fragment.k() or its application context is null, false is returned
                 // without touching storage.
-                Context context = this.fragment.k();
+                Context context = this.fragment.getContext();
                 if (context != null) {
                     Context appContext = context.getApplicationContext();
                     if (appContext != null) {
@@ -118,8 +126,8 @@ public final class SaveBlobCoroutine extends n3.h implements u3.p_2 {
                         boolean saved = false;
                         // The comma index must be above 0 and the URL must pass the "data:" test.
                         // Otherwise nothing is written and false is returned.
-                        int commaIndex = c4.f_2.d0(dataUrl, ',', 0, 6);
-                        if (c4.n_2.Y(dataUrl, "data:", false) && commaIndex > 0) {
+                        int commaIndex = dataUrl.indexOf(',');
+                        if (StringsKt.startsWith(dataUrl, "data:", false) && commaIndex > 0) {
                             String fileName = this.fileName;
                             // From API 29 the file goes through MediaStore Downloads. Older
                             // versions write straight into the public Downloads directory.
@@ -130,7 +138,7 @@ public final class SaveBlobCoroutine extends n3.h implements u3.p_2 {
                                 String mimeType = this.mimeType;
                                 // When c4.f_2.f0 accepts mimeType, application/octet-stream is
                                 // stored instead.
-                                values.put("mime_type", c4.f_2.f0(mimeType) ? "application/octet-stream" : mimeType);
+                                values.put("mime_type", StringsKt.isBlank(mimeType) ? "application/octet-stream" : mimeType);
                                 values.put("relative_path", Environment.DIRECTORY_DOWNLOADS);
                                 // is_pending=1 keeps the entry hidden from other apps until the
                                 // write finishes. It is cleared only after the stream has closed.
@@ -146,7 +154,7 @@ public final class SaveBlobCoroutine extends n3.h implements u3.p_2 {
                                         try {
                                             BaiChatFragment.writeDataUrlToStream(dataUrl, commaIndex, outputStream);
                                         } catch (Throwable th) {
-                                            r0.a_2.e(outputStream, th);
+                                            CloseableKt.closeFinally(outputStream, th);
                                             throw th;
                                         }
                                         outputStream.close();
@@ -173,7 +181,7 @@ public final class SaveBlobCoroutine extends n3.h implements u3.p_2 {
                                         try {
                                             BaiChatFragment.writeDataUrlToStream(dataUrl, commaIndex, outputStream);
                                         } catch (Throwable th) {
-                                            r0.a_2.e(outputStream, th);
+                                            CloseableKt.closeFinally(outputStream, th);
                                             throw th;
                                         }
                                         outputStream.close();

@@ -11,10 +11,10 @@ public final class SaveFileContinuation extends ContinuationImpl {
     public File file;
     public File backupFile;
     public Object value;
-    public final ChatFragment flow;
+    public final BaiChatFragment flow;
     public int resultState;
 
-    public SaveFileContinuation(ChatFragment chatFragment, ContinuationImpl completion) {
+    public SaveFileContinuation(BaiChatFragment chatFragment, ContinuationImpl completion) {
         super(completion);
         this.flow = chatFragment;
     }
@@ -24,7 +24,7 @@ public final class SaveFileContinuation extends ContinuationImpl {
         this.value = obj;
         // The sign bit flags a resume, so saveFile continues from this frame.
         this.resultState |= 0x80000000;
-        ChatFragment fragment = this.flow;
-        return ChatFragment.saveFile(fragment, null, null, 0, this);
+        BaiChatFragment fragment = this.flow;
+        return BaiChatFragment.saveFile(fragment, null, null, 0, this);
     }
 }

@@ -9,20 +9,29 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDialog;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import com.lorvito.chat.R;
 
 import databinding.AppearanceBinding;
 import util.PrefKeys;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import service.ChatFragment;
+
 /**
  * One listener class serves several controls, chosen by kind. 0 and 1 switch the mode tab, 2 runs
  * a health check, 3 opens the appearance and language sheet, and any other kind does nothing.
  */
-public final class AppearancePopupClickListener implements View.OnClickListener {
+public final class ServiceClickListener implements View.OnClickListener {
     public final int kind;
     public final ChatFragment fragment;
 
-    public AppearancePopupClickListener(ChatFragment chatFragment, int i) {
+    public ServiceClickListener(ChatFragment chatFragment, int i) {
         this.kind = i;
         this.fragment = chatFragment;
     }
@@ -43,7 +52,7 @@ public final class AppearancePopupClickListener implements View.OnClickListener 
                 ChatFragment chatFragment = this.fragment;
                 // Any sheet still open is dismissed first. languagePopup is then overwritten, so
                 // only one sheet is tracked at a time.
-                g.d0_2 popupWindow = chatFragment.languagePopup;
+                AppCompatDialog popupWindow = chatFragment.languagePopup;
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
@@ -120,19 +129,19 @@ public final class AppearancePopupClickListener implements View.OnClickListener 
                                                                                                 AppearanceBinding appearanceBinding = new AppearanceBinding(root = (LinearLayout) inflate, linearLayout, frameLayout, imageView, imageView2, imageView3, imageView4, linearLayout2, linearLayout3, linearLayout4, linearLayout5, frameLayout2, frameLayout3, frameLayout4, textView, textView2, textView3, textView4, textView5, textView6, textView7);
                                                                                                 SharedPreferences prefs = chatFragment.prefs;
                                                                                                 if (prefs == null) {
-                                                                                                    v3.g_2.h("prefs");
+                                                                                                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                                                                                                     throw null;
                                                                                                 }
                                                                                                 // theme_mode is 0 when it was never saved.
                                                                                                 int themeMode = prefs.getInt("theme_mode", 0);
                                                                                                 chatFragment.bindAppearanceTexts(appearanceBinding);
                                                                                                 chatFragment.applyAppearanceStyle(appearanceBinding, themed, themeMode);
-                                                                                                m2.e_2 bottomSheetDialog = new m2.e_2(themed);
+                                                                                                BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(themed);
                                                                                                 bottomSheetDialog.setContentView(root);
                                                                                                 // bottomSheetDialog.i().H(3) and J are set before
                                                                                                 // show(), so they apply to this showing.
-                                                                                                bottomSheetDialog.i().H(3);
-                                                                                                bottomSheetDialog.i().J = true;
+                                                                                                bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+                                                                                                bottomSheetDialog.getBehavior().setSkipCollapsed(true);
                                                                                                 // The dismiss listener receives both the fragment
                                                                                                 // and this dialog.
                                                                                                 bottomSheetDialog.setOnDismissListener(new DialogDismissListener(chatFragment, bottomSheetDialog, 0));

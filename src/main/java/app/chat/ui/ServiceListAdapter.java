@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
+
 import app.callbacks.DescriptionProvider;
 import databinding.ServiceItemBinding;
 import util.TextViews;
@@ -19,11 +22,14 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.NoSuchElementException;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Adapter for service rows. Every entry in items is cast to ServiceSiteItem when bound, and the
  * item count is simply the size of items.
  */
-public final class ServiceListAdapter extends f1.e0_2 {
+public final class ServiceListAdapter extends RecyclerView.Adapter {
 
     /**
      * When true, the status label is muted, but only when no response time is shown.
@@ -40,7 +46,7 @@ public final class ServiceListAdapter extends f1.e0_2 {
     public long stableId;
 
     public final Context context;
-    public final d4.u0_2 repository;
+    public final Function1<String, Unit> repository;
     public final LanguageChangeListener labelProvider;
     public final DescriptionProvider descriptionProvider;
 
@@ -50,7 +56,7 @@ public final class ServiceListAdapter extends f1.e0_2 {
      */
     public final ArrayList items;
 
-    public ServiceListAdapter(Context context, d4.u0_2 repository, LanguageChangeListener labelProvider, DescriptionProvider descriptionProvider) {
+    public ServiceListAdapter(Context context, Function1<String, Unit> repository, LanguageChangeListener labelProvider, DescriptionProvider descriptionProvider) {
         this.context = context;
         this.repository = repository;
         this.labelProvider = labelProvider;
@@ -60,7 +66,7 @@ public final class ServiceListAdapter extends f1.e0_2 {
     }
 
     @Override
-    public final f1.d1_2 e(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the list attaches the row itself. The root must be a
         // LinearLayout, because it is cast to one below.
         View rootView = LayoutInflater.from(this.context)
@@ -72,39 +78,39 @@ public final class ServiceListAdapter extends f1.e0_2 {
         // viewId is reassigned before each lookup, so when a lookup fails it still holds the ID
         // that was missing.
         int viewId = R.id.btn_service_copy;
-        FrameLayout btnServiceCopy = (FrameLayout) s4.l_2.r(rootView, viewId);
+        FrameLayout btnServiceCopy = (FrameLayout) ViewBindings.findChildViewById(rootView, viewId);
         if (btnServiceCopy != null) {
             viewId = R.id.iv_copy;
-            ImageView ivCopy = (ImageView) s4.l_2.r(rootView, viewId);
+            ImageView ivCopy = (ImageView) ViewBindings.findChildViewById(rootView, viewId);
             if (ivCopy != null) {
                 LinearLayout container = (LinearLayout) rootView;
 
                 viewId = R.id.service_row_container;
-                LinearLayout serviceRowContainer = (LinearLayout) s4.l_2.r(rootView, viewId);
+                LinearLayout serviceRowContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, viewId);
                 if (serviceRowContainer != null) {
                     viewId = R.id.service_skeleton_container;
-                    LinearLayout serviceSkeletonContainer = (LinearLayout) s4.l_2.r(rootView, viewId);
+                    LinearLayout serviceSkeletonContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, viewId);
                     if (serviceSkeletonContainer != null) {
                         viewId = R.id.service_status_container;
-                        LinearLayout serviceStatusContainer = (LinearLayout) s4.l_2.r(rootView, viewId);
+                        LinearLayout serviceStatusContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, viewId);
                         if (serviceStatusContainer != null) {
                             viewId = R.id.tv_service_status;
-                            TextView tvServiceStatus = (TextView) s4.l_2.r(rootView, viewId);
+                            TextView tvServiceStatus = (TextView) ViewBindings.findChildViewById(rootView, viewId);
                             if (tvServiceStatus != null) {
                                 viewId = R.id.tv_service_url;
-                                TextView tvServiceUrl = (TextView) s4.l_2.r(rootView, viewId);
+                                TextView tvServiceUrl = (TextView) ViewBindings.findChildViewById(rootView, viewId);
                                 if (tvServiceUrl != null) {
                                     viewId = R.id.view_service_skeleton_copy;
-                                    View viewServiceSkeletonCopy = s4.l_2.r(rootView, viewId);
+                                    View viewServiceSkeletonCopy = ViewBindings.findChildViewById(rootView, viewId);
                                     if (viewServiceSkeletonCopy != null) {
                                         viewId = R.id.view_service_skeleton_status;
-                                        View viewServiceSkeletonStatus = s4.l_2.r(rootView, viewId);
+                                        View viewServiceSkeletonStatus = ViewBindings.findChildViewById(rootView, viewId);
                                         if (viewServiceSkeletonStatus != null) {
                                             viewId = R.id.view_service_skeleton_url;
-                                            View viewServiceSkeletonUrl = s4.l_2.r(rootView, viewId);
+                                            View viewServiceSkeletonUrl = ViewBindings.findChildViewById(rootView, viewId);
                                             if (viewServiceSkeletonUrl != null) {
                                                 viewId = R.id.view_service_status_dot;
-                                                ImageView viewServiceStatusDot = (ImageView) s4.l_2.r(rootView, viewId);
+                                                ImageView viewServiceStatusDot = (ImageView) ViewBindings.findChildViewById(rootView, viewId);
                                                 if (viewServiceStatusDot != null) {
                                                     // Reached only when all eleven child views were
                                                     // found.
@@ -140,12 +146,12 @@ public final class ServiceListAdapter extends f1.e0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public final void h(f1.d1_2 holder) {
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         ((ServiceSiteViewHolder) holder).updateAnimations();
     }
 
@@ -154,22 +160,22 @@ public final class ServiceListAdapter extends f1.e0_2 {
      * animating.
      */
     @Override
-    public final void i(f1.d1_2 holder) {
+    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         ((ServiceSiteViewHolder) holder).stopAnimations();
     }
 
     @Override
-    public final void j(f1.d1_2 holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         ((ServiceSiteViewHolder) holder).stopAnimations();
     }
 
     @Override
-    public final void d(f1.d1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ServiceSiteViewHolder serviceSiteHolder = (ServiceSiteViewHolder) holder;
         ServiceSiteItem item = (ServiceSiteItem) this.items.get(position);
         // Read once, so a whole bind compares against a single value.
         long stableId = this.stableId;
-        ServiceListAdapter adapter = serviceSiteHolder.adapter;
+        ServiceListAdapter adapter = serviceSiteHolder.owner;
 
         Long responseTimeMs = item.responseTimeMs;
         ServiceItemBinding bindView = serviceSiteHolder.binding;

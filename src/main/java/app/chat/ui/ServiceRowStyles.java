@@ -6,6 +6,9 @@ import com.lorvito.chat.R;
 
 import java.util.LinkedHashMap;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 public abstract class ServiceRowStyles {
     /**
      * Cubic Bézier with control points (0.2, 0.7) and (0.3, 1.0): a fast start that settles
@@ -19,16 +22,16 @@ public abstract class ServiceRowStyles {
     public static final LinkedHashMap STATUS_STYLES;
 
     static {
-        h3.a_2[] pairs = new h3.a_2[2];
+        Pair[] pairs = new Pair[2];
         ServiceStatusStyle availableStyle = new ServiceStatusStyle(R.color.service_available_text, R.drawable.icon_available);
-        pairs[0] = new h3.a_2(HealthStatus.AVAILABLE, availableStyle);
+        pairs[0] = new Pair(HealthStatus.AVAILABLE, availableStyle);
         ServiceStatusStyle timeoutStyle = new ServiceStatusStyle(R.color.service_timeout_text, R.drawable.icon_timeout);
-        pairs[1] = new h3.a_2(HealthStatus.TIMEOUT, timeoutStyle);
-        LinkedHashMap map = new LinkedHashMap(i3.s_2.X(2));
+        pairs[1] = new Pair(HealthStatus.TIMEOUT, timeoutStyle);
+        LinkedHashMap map = new LinkedHashMap(MapsKt.mapCapacity(2));
         // Entries keep their insertion order, AVAILABLE first.
         for (int index = 0; index < 2; index++) {
-            h3.a_2 pair = pairs[index];
-            map.put(pair.f, pair.g);
+            Pair pair = pairs[index];
+            map.put(pair.getFirst(), pair.getSecond());
         }
         STATUS_STYLES = map;
     }

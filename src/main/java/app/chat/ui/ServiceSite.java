@@ -1,6 +1,5 @@
 package app.chat.ui;
 
-import androidx.fragment.app.e1_2;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -12,9 +11,11 @@ public final class ServiceSite {
     public final String url;
     public final String health;
     public final int priority;
-    public final ServicePriority type;
+    public final EndpointKind type;
+    /** The text a row shows: url without its scheme and without a trailing "/". The copy button copies url. */
+    public final String displayUrl;
 
-    public ServiceSite(String id, String url, String health, int priority, ServicePriority type) {
+    public ServiceSite(String id, String url, String health, int priority, EndpointKind type) {
         // hashCode calls id.hashCode() and type.hashCode() directly, so both must be non-null too.
         Intrinsics.checkNotNullParameter(health, "health");
         this.id = id;
@@ -22,6 +23,7 @@ public final class ServiceSite {
         this.health = health;
         this.priority = priority;
         this.type = type;
+        this.displayUrl = url == null ? null : url.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://", "").replaceFirst("/$", "");
     }
 
     @Override
@@ -39,7 +41,7 @@ public final class ServiceSite {
 
     @Override
     public final int hashCode() {
-        int hash = e1_2.e(e1_2.e(this.id.hashCode() * 31, this.url, 31), this.health, 31);
+        int hash = ((this.id.hashCode() * 31 + this.url.hashCode()) * 31 + this.health.hashCode()) * 31;
         // Priority is added before the final multiply. Type hashing uses the enum's identity hash.
         return ((Integer.hashCode(this.priority) + hash) * 31) + this.type.hashCode();
     }

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /** 服务站点条目：站点、状态及响应时间（毫秒）。 */
 public final class ServiceSiteItem {
-    public final ServiceItem site;
+    public final ServiceSite site;
     public final HealthStatus status;
     /**
      * Null when no response time was measured; equals and hashCode treat null as an ordinary
@@ -12,7 +12,7 @@ public final class ServiceSiteItem {
      */
     public final Long responseTimeMs;
 
-    public ServiceSiteItem(ServiceItem site, HealthStatus status, Long responseTimeMs) {
+    public ServiceSiteItem(ServiceSite site, HealthStatus status, Long responseTimeMs) {
         this.site = site;
         this.status = status;
         this.responseTimeMs = responseTimeMs;

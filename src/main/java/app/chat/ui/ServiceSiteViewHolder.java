@@ -9,33 +9,35 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.animation.SwitchingAnimatorListener;
-import viewbinding.DotItemBinding;
+import databinding.ServiceItemBinding;
 
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Inner class: typing indicator view holder with three dot drawables.
  * Each dot's SkeletonDrawable has its own shimmer animator, delayed by the holder's position.
  */
-public final class TypingIndicatorViewHolder extends f1.d1_2 {
+public final class ServiceSiteViewHolder extends RecyclerView.ViewHolder {
     /**
      * Dots animate only while this is true and the root is attached to a window; updateAnimations
      * checks both.
      */
     public boolean running;
     public final ServiceListAdapter owner;
-    public final DotItemBinding binding;
+    public final ServiceItemBinding binding;
     public final List<SkeletonDrawable> dots;
 
     public long boundPosition;
 
-    public TypingIndicatorViewHolder(ServiceListAdapter owner, DotItemBinding binding) {
+    public ServiceSiteViewHolder(ServiceListAdapter owner, ServiceItemBinding binding) {
         super((LinearLayout) binding.root);
         this.owner = owner;
         this.binding = binding;
 
         // List order matches dot1, dot2 and dot3 below.
-        dots = i3.i.n0(new SkeletonDrawable[]{
+        dots = CollectionsKt.listOf(new SkeletonDrawable[]{
                 new SkeletonDrawable(((LinearLayout) binding.root).getContext(), 6.0F),
                 new SkeletonDrawable(((LinearLayout) binding.root).getContext(), 7.0F),
                 new SkeletonDrawable(((LinearLayout) binding.root).getContext(), 9.0F)
@@ -43,15 +45,15 @@ public final class TypingIndicatorViewHolder extends f1.d1_2 {
 
         boundPosition = -1;
 
-        ((View) binding.dot1).setBackground((Drawable) dots.get(0));
-        ((View) binding.dot2).setBackground((Drawable) dots.get(1));
-        ((View) binding.dot3).setBackground((Drawable) dots.get(2));
+        ((View) binding.viewServiceSkeletonCopy).setBackground((Drawable) dots.get(0));
+        ((View) binding.viewServiceSkeletonStatus).setBackground((Drawable) dots.get(1));
+        ((View) binding.viewServiceSkeletonUrl).setBackground((Drawable) dots.get(2));
     }
 
     /** Cancel all running shimmer animators, reset dot progress, and stop any running root animation. */
     public void stopAnimations() {
-        DotItemBinding binding = this.binding;
-        ((ImageView) binding.indicator).clearAnimation();
+        ServiceItemBinding binding = this.binding;
+        ((ImageView) binding.viewServiceStatusDot).clearAnimation();
         // Each dot's animator is cancelled, its progress set to 0 and the dot repainted, so no
         // leftover shimmer frame stays on screen.
         for (SkeletonDrawable sd : this.dots) {
@@ -87,10 +89,7 @@ public final class TypingIndicatorViewHolder extends f1.d1_2 {
         }
         // Binding adapter position of this holder, or -1 when it cannot be resolved.
         int layoutPosition;
-        RecyclerView recyclerView;
-        f1.e0_2 adapter;
-        if (s == null || (recyclerView = this.r) == null || (adapter = recyclerView.getAdapter()) == null
-                || (layoutPosition = this.r.K(this)) == -1 || s != adapter) {
+        if ((layoutPosition = getBindingAdapterPosition()) == RecyclerView.NO_POSITION) {
             layoutPosition = -1;
         }
         // Start delay is 90 ms per position. Position 3 starts after 270 ms; -1 starts at once.

@@ -9,6 +9,21 @@ import javax.crypto.Cipher;
 
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.JobKt;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import app.net.NetworkCache;
 
 /**
@@ -16,8 +31,8 @@ import app.net.NetworkCache;
  * flow encrypted. Kind 1 checks a service site's health. Any other kind returns a URL's response
  * body as a String.
  */
-public final class ServiceStatusProbe extends n3.h
-        implements u3.p_2 {
+public final class ServiceStatusProbe extends SuspendLambda
+        implements Function2<Object, Object, Object> {
 
     /**
      * Must match the types of input and httpHolder. The casts in a fail with ClassCastException on
@@ -28,9 +43,9 @@ public final class ServiceStatusProbe extends n3.h
     public final Object input;
     public final Object httpHolder;
 
-    public ServiceStatusProbe(Object input, Object httpClient, l3.c_2 continuation, int kind) {
+    public ServiceStatusProbe(Object input, Object httpClient, Continuation continuation, int kind) {
 
-        super(continuation);
+        super(2, continuation);
 
         this.kind = kind;
         this.input = input;
@@ -38,7 +53,7 @@ public final class ServiceStatusProbe extends n3.h
     }
 
     @Override
-    public final l3.c_2 a(Object value, l3.c_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         switch (kind) {
             case 0:
                 // For kind 0, httpHolder holds the flow being stored, not an HTTP client.
@@ -51,33 +66,37 @@ public final class ServiceStatusProbe extends n3.h
     }
 
     @Override
-    public final Object c(Object p1, Object p2) {
+    public final Object invoke(Object p1, Object p2) {
         int kind = this.kind;
-        d4.s_2 scope = (d4.s_2) p1;
-        l3.c_2 continuation = (l3.c_2) p2;
+        CoroutineScope scope = (CoroutineScope) p1;
+        Continuation continuation = (Continuation) p2;
         switch (kind) {
             case 0: {
                 // Kind 0 discards the result of g and always returns the unit value.
-                ServiceStatusProbe probe = (ServiceStatusProbe) a(scope, continuation);
-                h3.f_2 unit = h3.f_2.c;
+                ServiceStatusProbe probe = (ServiceStatusProbe) create(scope, continuation);
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 probe.g(unit);
                 return unit;
             }
             case 1:
-                return ((ServiceStatusProbe) a(scope, continuation)).g(h3.f_2.c);
+                return ((ServiceStatusProbe) create(scope, continuation)).g(Unit.INSTANCE);
             default:
-                return ((ServiceStatusProbe) a(scope, continuation)).g(h3.f_2.c);
+                return ((ServiceStatusProbe) create(scope, continuation)).g(Unit.INSTANCE);
         }
     }
 
     @Override
+    public final Object invokeSuspend(Object result) {
+        return g(result);
+    }
+
     public final Object g(Object result) {
         try {
             switch (this.kind) {
                 case 0: {
                     Object outcome;
 
-                    s4.l_2.T(result);
+                    kotlin.ResultKt.throwOnFailure(result);
 
                     ExternalAuthHandler handler = (ExternalAuthHandler) this.input;
 
@@ -98,7 +117,7 @@ public final class ServiceStatusProbe extends n3.h
                                 .put("expiresAt", flow.expiresAt);
 
                         String text = stored.toString();
-                        byte[] plaintext = text.getBytes(c4.a_2.a);
+                        byte[] plaintext = text.getBytes(kotlin.text.Charsets.UTF_8);
 
                         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 
@@ -120,7 +139,7 @@ public final class ServiceStatusProbe extends n3.h
                                 Base64.encodeToString(encrypted, Base64.NO_WRAP);
 
                         SharedPreferences prefs = pendingAuthStore.prefs;
-                        v3.g_2.d(prefs, "prefs");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(prefs, "prefs");
 
                         SharedPreferences.Editor editor = prefs.edit();
 
@@ -129,7 +148,7 @@ public final class ServiceStatusProbe extends n3.h
                         // released.
                         editor.commit();
 
-                        outcome = h3.f_2.c;
+                        outcome = kotlin.Unit.INSTANCE;
                     }
 
                     return outcome;
@@ -139,27 +158,27 @@ public final class ServiceStatusProbe extends n3.h
                     // non-2xx code, a missing body, any other value, or a missing key (read as "")
                     // all give TIMEOUT.
                     HealthStatus failureStatus = HealthStatus.TIMEOUT;
-                    l3.h continuation = this.g_3;
+                    CoroutineContext continuation = getContext();
 
-                    s4.l_2.T(result);
+                    ResultKt.throwOnFailure(result);
                     try {
-                        b2.i builder = new b2.i();
+                        Request.Builder builder = new Request.Builder();
 
-                        builder.n(((ServiceSite) this.input).url);
-                        builder.i("GET", null);
+                        builder.url(((ServiceSite) this.input).url);
+                        builder.method("GET", null);
 
-                        k4.s_2 request = builder.a();
-                        k4.q_2 client = (k4.q_2) ((NetworkCache) this.httpHolder).value;
+                        Request request = builder.build();
+                        OkHttpClient client = (OkHttpClient) ((NetworkCache) this.httpHolder).value;
 
-                        k4.u_2 response = (new o4.j_2(client, request)).e();
+                        Response response = client.newCall(request).execute();
                         HealthStatus status;
 
                         try {
-                            int code = response.i;
+                            int code = response.code();
                             if (200 <= code && code < 300) {
-                                k4.w_2 funcBody = response.l;
+                                ResponseBody funcBody = response.body();
                                 if (funcBody != null) {
-                                    String responseText = funcBody.k();
+                                    String responseText = funcBody.string();
 
                                     // Invalid JSON throws here. It is caught by the Exception
                                     // handler below and ends as TIMEOUT, unless the coroutine was
@@ -167,7 +186,7 @@ public final class ServiceStatusProbe extends n3.h
                                     JSONObject json = new JSONObject(responseText);
                                     String statusValue = json.optString("status", "");
 
-                                    boolean available = v3.g_2.a(statusValue, "UP");
+                                    boolean available = Intrinsics.areEqual(statusValue, "UP");
 
                                     status = available ? HealthStatus.AVAILABLE : failureStatus;
                                 } else {
@@ -177,7 +196,7 @@ public final class ServiceStatusProbe extends n3.h
                                 status = failureStatus;
                             }
                         } catch (Throwable throwable) {
-                            r0.a_2.e(response, throwable);
+                            CloseableKt.closeFinally(response, throwable);
                             throw throwable;
                         }
 
@@ -191,36 +210,36 @@ public final class ServiceStatusProbe extends n3.h
                     }
 
                     // Other failures rethrow if the coroutine was cancelled, else count as a timeout.
-                    v3.g_2.b(continuation);
-                    d4.v_2.e(continuation);
+                    Intrinsics.checkNotNull(continuation);
+                    JobKt.ensureActive(continuation);
                     return failureStatus;
                 }
                 // A non-2xx code, a missing body, or any Exception gives null. Unlike kind 1,
                 // there is no cancellation check.
                 default: {
-                    s4.l_2.T(result);
+                    ResultKt.throwOnFailure(result);
                     try {
-                        b2.i builder = new b2.i();
+                        Request.Builder builder = new Request.Builder();
 
-                        builder.n((String) this.input);
-                        builder.i("GET", null);
+                        builder.url((String) this.input);
+                        builder.method("GET", null);
 
-                        k4.s_2 request = builder.a();
-                        k4.q_2 client = (k4.q_2) ((NetworkCache) this.httpHolder).value;
+                        Request request = builder.build();
+                        OkHttpClient client = (OkHttpClient) ((NetworkCache) this.httpHolder).value;
 
-                        k4.u_2 response = (new o4.j_2(client, request)).e();
+                        Response response = client.newCall(request).execute();
                         String body;
 
                         try {
-                            int code = response.i;
+                            int code = response.code();
                             if (200 <= code && code < 300) {
-                                k4.w_2 funcBody = response.l;
-                                body = funcBody != null ? funcBody.k() : null;
+                                ResponseBody funcBody = response.body();
+                                body = funcBody != null ? funcBody.string() : null;
                             } else {
                                 body = null;
                             }
                         } catch (Throwable throwable) {
-                            r0.a_2.e(response, throwable);
+                            CloseableKt.closeFinally(response, throwable);
                             throw throwable;
                         }
 

@@ -1,10 +1,13 @@
 package app.chat.ui;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Resume point for JsBridge.saveBlobData; value, labelState and the two flags are kept across the
  * suspension.
  */
-public final class SettingsContinuation extends n3.c_2 {
+public final class SettingsContinuation extends ContinuationImpl {
   public Object value;
   public int labelState;
 
@@ -13,13 +16,13 @@ public final class SettingsContinuation extends n3.c_2 {
 
   public final JsBridge settings;
 
-  public SettingsContinuation(JsBridge settings, n3.c_2 completion) {
+  public SettingsContinuation(JsBridge settings, Continuation completion) {
     super(completion);
     this.settings = settings;
   }
 
   @Override
-  public final Object g(Object value) {
+  public final Object invokeSuspend(Object value) {
     this.value = value;
     // Sign bit marks the continuation as resumed.
     this.labelState |= 1 << 31;

@@ -16,7 +16,7 @@ import com.lorvito.chat.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class DotDrawable extends Drawable {
+public final class SkeletonDrawable extends Drawable {
     public final float radius;
     public LinearGradient gradient;
     public final Paint paint;
@@ -27,7 +27,7 @@ public final class DotDrawable extends Drawable {
     public ValueAnimator animator;
     public float progress;
 
-    public DotDrawable(Context context, float density) {
+    public SkeletonDrawable(Context context, float density) {
         // Flag 1 is Paint.ANTI_ALIAS_FLAG, which smooths the rounded corners.
         this.paint = new Paint(1);
         this.matrix = new Matrix();

@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * The fields of a started sign-in flow. expiresInSeconds is a length of time, not a timestamp.
  */
@@ -33,24 +35,24 @@ public final class StartedMobileAuthFlow {
 
     StartedMobileAuthFlow startedMobileAuthFlow = (StartedMobileAuthFlow)other;
 
-    if(!v3.g_2.a(this.flowId, startedMobileAuthFlow.flowId)) {
+    if(!Intrinsics.areEqual(this.flowId, startedMobileAuthFlow.flowId)) {
       return false;
     }
 
-    if(!v3.g_2.a(this.handoffSecret, startedMobileAuthFlow.handoffSecret)) {
+    if(!Intrinsics.areEqual(this.handoffSecret, startedMobileAuthFlow.handoffSecret)) {
       return false;
     }
 
     // environment is a String here and is compared by value, unlike PendingExternalAuth.
-    if(!v3.g_2.a(this.environment, startedMobileAuthFlow.environment)) {
+    if(!Intrinsics.areEqual(this.environment, startedMobileAuthFlow.environment)) {
       return false;
     }
 
-    if(!v3.g_2.a(this.origin, startedMobileAuthFlow.origin)) {
+    if(!Intrinsics.areEqual(this.origin, startedMobileAuthFlow.origin)) {
       return false;
     }
 
-    if(!v3.g_2.a(this.authorizationUrl, startedMobileAuthFlow.authorizationUrl)) {
+    if(!Intrinsics.areEqual(this.authorizationUrl, startedMobileAuthFlow.authorizationUrl)) {
       return false;
     }
 
@@ -60,7 +62,7 @@ public final class StartedMobileAuthFlow {
   @Override
   public final int hashCode() {
     // flowId is called directly, so hashCode throws when flowId is null.
-    return Long.hashCode(this.expiresInSeconds) + androidx.fragment.app.e1_2.e(androidx.fragment.app.e1_2.e(androidx.fragment.app.e1_2.e(androidx.fragment.app.e1_2.e(this.flowId.hashCode() * 31, this.handoffSecret, 31), this.environment, 31), this.origin, 31), this.authorizationUrl, 31);
+    return Long.hashCode(this.expiresInSeconds) + ((((((((this.flowId.hashCode() * 31 + this.handoffSecret.hashCode()) * 31) + this.environment.hashCode()) * 31) + this.origin.hashCode()) * 31) + this.authorizationUrl.hashCode()) * 31);
   }
 
   @Override

@@ -1,10 +1,10 @@
 package app.chat.ui;
 
 /**
- * Paired callbacks reported at the start and at the end of an operation.
+ * Network reports that MainActivity gives each page: back online, or gone offline.
  */
 public interface StatusListener {
-    void onStart();
+    void onOnline();
 
-    void onFinish();
+    void onOffline();
 }

@@ -2,38 +2,47 @@ package app.chat.ui;
 
 import android.content.SharedPreferences;
 
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 import util.PrefKeys;
 
-public final class ThemeModeCoroutine extends n3.h implements u3.p_2 {
+public final class ThemeModeCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean darkMode;
     public final BaiChatFragment fragment;
 
-    public ThemeModeCoroutine(BaiChatFragment fragment, boolean z, l3.c_2 continuation) {
-        super(continuation);
+    public ThemeModeCoroutine(BaiChatFragment fragment, boolean z, Continuation continuation) {
+        super(2, continuation);
         this.fragment = fragment;
         this.darkMode = z;
     }
 
     @Override
-    public final l3.c_2 a(Object obj, l3.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ThemeModeCoroutine(this.fragment, this.darkMode, continuation);
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
-        ThemeModeCoroutine coroutine = (ThemeModeCoroutine) a((d4.s_2) obj, (l3.c_2) obj2);
-        h3.f_2 unit = h3.f_2.c;
-        coroutine.g(unit);
+    public final Object invoke(Object obj, Object obj2) {
+        ThemeModeCoroutine coroutine = (ThemeModeCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         PrefKeys.throwOnFailure(obj);
         BaiChatFragment fragment = this.fragment;
         SharedPreferences preferences = fragment.prefs;
         if (preferences == null) {
-            v3.g_2.h("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
         preferences.getInt("theme_mode", 0);
@@ -48,7 +57,7 @@ public final class ThemeModeCoroutine extends n3.h implements u3.p_2 {
         }
         SharedPreferences preferences1 = fragment.prefs;
         if (preferences1 == null) {
-            v3.g_2.h("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
         SharedPreferences.Editor editor = preferences1.edit();
@@ -57,9 +66,9 @@ public final class ThemeModeCoroutine extends n3.h implements u3.p_2 {
         editor.apply();
         // g.o_2.i runs only when g.o_2.g_3 differs from the new mode, so repeating the same choice
         // changes nothing.
-        if (g.o_2.g_3 != currentMode) {
-            g.o_2.i(currentMode);
+        if (AppCompatDelegate.getDefaultNightMode() != currentMode) {
+            AppCompatDelegate.setDefaultNightMode(currentMode);
         }
-        return h3.f_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -4,8 +4,9 @@ import android.os.SystemClock
 import app.net.NetworkCache
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import service.ChatFragment
 
-private class TimedHealthCheck(private val owner: ChatFragment, private val item: ServiceItem) {
+internal class TimedHealthCheck(private val owner: ChatFragment, private val item: ServiceItem) {
     suspend fun run(): Triple<ServiceItem, HealthStatus, Long> {
                     // Elapsed realtime is monotonic, so a wall-clock change cannot skew the
                     // duration.

@@ -4,6 +4,8 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Swaps only the font family and keeps the bold or italic style already set on the paint.
  */
@@ -17,7 +19,7 @@ public final class TypefaceSpan extends MetricAffectingSpan {
 
   @Override
   public final void updateDrawState(TextPaint textPaint) {
-    v3.g_2.e(textPaint, "textPaint");
+    Intrinsics.checkNotNullParameter(textPaint, "textPaint");
 
     Typeface currentTypeface = textPaint.getTypeface();
     // A paint without a typeface counts as style 0, the normal style.
@@ -28,7 +30,7 @@ public final class TypefaceSpan extends MetricAffectingSpan {
 
   @Override
   public final void updateMeasureState(TextPaint textPaint) {
-    v3.g_2.e(textPaint, "textPaint");
+    Intrinsics.checkNotNullParameter(textPaint, "textPaint");
 
     // Same logic as updateDrawState, so the measured width matches the drawn text.
     Typeface currentTypeface = textPaint.getTypeface();

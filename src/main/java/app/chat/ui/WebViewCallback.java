@@ -15,11 +15,16 @@ import androidx.fragment.app.FragmentResultListener;
 import com.lorvito.chat.MainActivity;
 import com.lorvito.chat.R;
 
-import config.LanguageResolver;
+import language.LanguageResolver;
 import databinding.ChatBinding;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import util.PrefKeys;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 import java.util.List;
 
@@ -104,7 +109,7 @@ public final class WebViewCallback implements FragmentResultListener, ActivityRe
                         if (pending != null && pending.pending.environment != environment) {
                             authHandler.pendingState = null;
                         }
-                        d4.v_2.k(authHandler.scope, new ImageSaveCoroutine(authHandler, environment, null));
+                        BuildersKt.launch(authHandler.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ImageSaveCoroutine(authHandler, environment, null));
                     }
                     // Reset order: clear the failure records and banner, stop loading, cancel the
                     // check job, and clear history. Only then is the new URL resolved, so back
@@ -117,9 +122,9 @@ public final class WebViewCallback implements FragmentResultListener, ActivityRe
                     ChatBinding binding3 = fragment.binding;
                     Intrinsics.checkNotNull(binding3);
                     binding3.webView.stopLoading();
-                    d4.r0_2 task = fragment.checkJob;
+                    Job task = fragment.checkJob;
                     if (task != null) {
-                        d4.v_2.b(task);
+                        task.cancel(null);
                     }
                     fragment.checkJob = null;
                     ChatBinding binding4 = fragment.binding;

@@ -21,38 +21,33 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i0;
 import androidx.viewpager2.widget.ViewPager2;
 
-import async.CancellableTask;
-import async.ParentJob;
-import async.PendingTask;
-import async.Scopes;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
 
-import base.BaseActivity;
-import base.ContextReadyListener;
-import base.NegativeClickListener;
-import base.ThemeDelegate;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import compat.UiCompat;
+import androidx.core.content.ContextCompat;
 
 import databinding.ActivityMainBinding;
 
-import dispatch.ContextScope;
-import dispatch.MainLoader;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.internal.ContextScope;
 
-import insets.InsetsControllerApi26;
-import insets.InsetsControllerApi30;
-import insets.InsetsControllerApi35;
-import insets.InsetsListeners;
-import insets.LegacyInsetsController;
-import insets.ViewInsets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Objects;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.chat.ui.ActivityUiCallbacks;
 import app.chat.ui.AppLanguage;
@@ -60,27 +55,30 @@ import app.chat.ui.BaiChatFragment;
 import app.chat.ui.ChatPagerAdapter;
 import app.chat.ui.ExternalAuthHandler;
 import app.chat.ui.MainActionRunnable;
+import app.chat.ui.MainBackCallback;
 import app.chat.ui.MainLayoutListener;
 import app.chat.ui.MobileAuthApi;
 import app.chat.ui.NetworkStateCallback;
 import app.chat.ui.PendingAuthStore;
-import app.chat.ui.ServiceAvailabilityFragment;
 import app.chat.ui.StatusListener;
 import app.chat.ui.TabClickListener;
+import app.chat.ui.TabPageCallback;
 import app.chat.ui.TokenRefreshContinuation;
 
 import util.PrefKeys;
 import util.UrlUtils;
 
-import views.PositiveClickListener;
+import service.ChatFragment;
 
-public final class MainActivity extends BaseActivity {
+public final class MainActivity extends AppCompatActivity {
+    /** Read by the tab, action and UI callbacks; it carries no state. */
+    public static final int Companion = 0, COMPANION = 0;
     public ActivityMainBinding binding;
     public final ContextScope coroutineScope;
     public ConnectivityManager connectivityManager;
     public Network currentNetwork;
     public int currentTabId;
-    public androidx.viewpager2.adapter.a_2 pageChangeCallback;
+    public ViewPager2.OnPageChangeCallback pageChangeCallback;
     public ExternalAuthHandler mobileAuthCoordinator;
     public boolean isOnline;
     public long networkVersion = 0;
@@ -90,9 +88,7 @@ public final class MainActivity extends BaseActivity {
     public MainLayoutListener layoutListener;
 
     public MainActivity() {
-        BaseActivity.savedState.registerProvider("androidx:appcompat", new NegativeClickListener(this));
-        addContextListener(new ContextReadyListener(this));
-        this.coroutineScope = Scopes.create(UrlUtils.combine(new ParentJob(), MainLoader.instance.immediate));
+        this.coroutineScope = new ContextScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain().getImmediate()));
         this.currentTabId = R.id.tab_service;
     }
 
@@ -145,9 +141,9 @@ public final class MainActivity extends BaseActivity {
     }
 
     public final void dispatchFragmentVisibility() {
-        for (Fragment fragment : fragmentManager().store.getFragments()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof StatusListener) {
-                updateFragmentVisibility(fragment, fragment.C);
+                updateFragmentVisibility(fragment, fragment.getTag());
             }
         }
     }
@@ -250,7 +246,7 @@ public final class MainActivity extends BaseActivity {
         int themeMode = getSharedPreferences("services_config", 0).getInt("theme_mode", 0);
         // Stored mode 1 maps to 2, mode 2 maps to -1, and anything else, including the default 0,
         // maps to 1. This runs before super.onCreate.
-        ThemeDelegate.setNightMode(themeMode != 1 ? themeMode != 2 ? 1 : -1 : 2);
+        AppCompatDelegate.setDefaultNightMode(themeMode != 1 ? themeMode != 2 ? 1 : -1 : 2);
         super.onCreate(bundle);
         View view = getLayoutInflater().inflate(R.layout.activity_main, null, false);
         ActivityMainBinding inflatedBinding = null;
@@ -303,12 +299,12 @@ public final class MainActivity extends BaseActivity {
                         this, this.coroutineScope, new MobileAuthApi(), new PendingAuthStore(applicationContext));
         ActivityUiCallbacks activityUiCallbacks = new ActivityUiCallbacks(this, 2);
         ConstraintLayout constraintLayout = this.binding.root;
-        InsetsListeners.setListener(constraintLayout, activityUiCallbacks);
+        ViewCompat.setOnApplyWindowInsetsListener(constraintLayout, activityUiCallbacks);
         MainLayoutListener mainLayoutListener = new MainLayoutListener(this);
         ViewTreeObserver viewTreeObserver = this.binding.root.getViewTreeObserver();
         viewTreeObserver.addOnGlobalLayoutListener(mainLayoutListener);
         this.layoutListener = mainLayoutListener;
-        ViewInsets.requestApply(this.binding.root);
+        ViewCompat.requestApplyInsets(this.binding.root);
         Object systemService = getSystemService("connectivity");
         ConnectivityManager connectivityManager =
                 systemService instanceof ConnectivityManager
@@ -342,19 +338,19 @@ public final class MainActivity extends BaseActivity {
         viewPager2.setCurrentItem(tabId == R.id.tab_service ? 1 : 0, false);
         this.currentTabId = tabId;
         updateTabSelection(tabId);
-        androidx.viewpager2.adapter.a_2 pageCallback = new androidx.viewpager2.adapter.a_2(1, this);
+        ViewPager2.OnPageChangeCallback pageCallback = new TabPageCallback(this);
         // This registration is removed again in onDestroy.
-        this.binding.viewPager.h.b.add(pageCallback);
+        this.binding.viewPager.registerOnPageChangeCallback(pageCallback);
         this.pageChangeCallback = pageCallback;
         SharedPreferences sharedPreferences = getSharedPreferences("services_config", 0);
         applyLocale(PrefKeys.readLanguage(sharedPreferences));
         ActivityUiCallbacks activityUiCallbacks2 = new ActivityUiCallbacks(this, 0);
-        fragmentManager().setResultListener("web_language_changed", this, activityUiCallbacks2);
+        getSupportFragmentManager().setFragmentResultListener("web_language_changed", this, activityUiCallbacks2);
         ActivityUiCallbacks activityUiCallbacks3 = new ActivityUiCallbacks(this, 1);
-        fragmentManager().setResultListener("show_service_tab", this, activityUiCallbacks3);
+        getSupportFragmentManager().setFragmentResultListener("show_service_tab", this, activityUiCallbacks3);
         // The launch intent goes through the same handling as later ones delivered by onNewIntent.
         handleIntent(getIntent());
-        backDispatcher().addCallback(new i0(this), this);
+        getOnBackPressedDispatcher().addCallback(this, new MainBackCallback(this));
     }
 
     @Override // androidx.activity.ComponentActivity, android.app.Activity
@@ -372,12 +368,12 @@ public final class MainActivity extends BaseActivity {
             }
         }
         this.layoutListener = null;
-        androidx.viewpager2.adapter.a_2 pageCallback = this.pageChangeCallback;
+        ViewPager2.OnPageChangeCallback pageCallback = this.pageChangeCallback;
         if (pageCallback != null) {
-            this.binding.viewPager.h.b.remove(pageCallback);
+            this.binding.viewPager.unregisterOnPageChangeCallback(pageCallback);
         }
         this.pageChangeCallback = null;
-        InsetsListeners.setListener(this.binding.root, null);
+        ViewCompat.setOnApplyWindowInsetsListener(this.binding.root, null);
         NetworkStateCallback networkStateCallback = this.networkCallback;
         if (networkStateCallback != null) {
             ConnectivityManager connectivityManager = this.connectivityManager;
@@ -390,17 +386,17 @@ public final class MainActivity extends BaseActivity {
         // Pending auth work is cancelled, and host and pendingCallback are cleared before the
         // scope is cancelled. This way no auth result reaches this activity after it is destroyed.
         ExternalAuthHandler mobileAuthCoordinator = getMobileAuthCoordinator();
-        PendingTask pendingTask = mobileAuthCoordinator.pendingTask;
+        Job pendingTask = mobileAuthCoordinator.pendingJob;
         if (pendingTask != null) {
             pendingTask.cancel(null);
         }
-        CancellableTask cancellableTask = mobileAuthCoordinator.cancellableTask;
+        Job cancellableTask = mobileAuthCoordinator.authJob;
         if (cancellableTask != null) {
             cancellableTask.cancel(null);
         }
-        mobileAuthCoordinator.host = null;
-        mobileAuthCoordinator.pendingCallback = null;
-        Scopes.cancel(this.coroutineScope);
+        mobileAuthCoordinator.hostFragment = null;
+        mobileAuthCoordinator.pendingTicket = null;
+        CoroutineScopeKt.cancel(this.coroutineScope, null);
         super.onDestroy();
     }
 
@@ -437,25 +433,14 @@ public final class MainActivity extends BaseActivity {
         getWindow().setNavigationBarColor(color);
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        PositiveClickListener decorViewHelper = new PositiveClickListener(decorView, 23);
-        int sdkInt = Build.VERSION.SDK_INT;
-        UiCompat insetsController;
-        if (sdkInt >= 35) {
-            insetsController = new InsetsControllerApi35(window, decorViewHelper);
-        } else if (sdkInt >= 30) {
-            insetsController = new InsetsControllerApi30(window, decorViewHelper);
-        } else if (sdkInt >= 26) {
-            insetsController = new InsetsControllerApi26(window, decorViewHelper);
-        } else {
-            insetsController = new LegacyInsetsController(window, decorViewHelper);
-        }
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
         // Light bars request dark icons, so they are used only when the bars are not dark.
         boolean lightBars = !darkMode;
-        insetsController.setLightNavigationBars(lightBars);
-        insetsController.setLightStatusBars(lightBars);
+        insetsController.setAppearanceLightNavigationBars(lightBars);
+        insetsController.setAppearanceLightStatusBars(lightBars);
         this.binding.root.setBackgroundColor(contextCreateConfigurationContext.getColor(R.color.splash_background));
         this.binding.bottomNavigation.setBackground(
-                UiCompat.getDrawable(contextCreateConfigurationContext, R.drawable.bg_bottom_tab));
+                ContextCompat.getDrawable(contextCreateConfigurationContext, R.drawable.bg_bottom_tab));
         BottomNavigationShadowView bottomNavigationShadowView = this.binding.bottomNavigationShadow;
         int color2 = contextCreateConfigurationContext.getColor(R.color.bottom_tab_background);
         int color3 = contextCreateConfigurationContext.getColor(R.color.bottom_navigation_shadow);
@@ -466,7 +451,7 @@ public final class MainActivity extends BaseActivity {
             bottomNavigationShadowView.invalidate();
         }
         ColorStateList tabItemColors =
-                UiCompat.getColorStateList(contextCreateConfigurationContext, R.color.bottom_tab_item_color);
+                ContextCompat.getColorStateList(contextCreateConfigurationContext, R.color.bottom_tab_item_color);
         this.binding.ivTabBai.setImageTintList(tabItemColors);
         this.binding.tvTabService.setTextColor(tabItemColors);
     }
@@ -478,17 +463,17 @@ public final class MainActivity extends BaseActivity {
                 return;
             }
             getMobileAuthCoordinator();
-            if (ExternalAuthHandler.isAuthCallback(data)) {
+            if (ExternalAuthHandler.isOauthCallback(data)) {
                 // The Bai tab is shown for any auth callback, even when its flow_id is later
                 // rejected.
                 selectTab(R.id.tab_bai);
                 ExternalAuthHandler mobileAuthCoordinator = getMobileAuthCoordinator();
-                if (ExternalAuthHandler.isAuthCallback(data)) {
+                if (ExternalAuthHandler.isOauthCallback(data)) {
                     String queryParameter = data.getQueryParameter("flow_id");
                     // A missing or blank flow_id, or one longer than 4096 characters, drops the
                     // callback.
                     if (queryParameter == null
-                            || StringUtils.isBlank(queryParameter)
+                            || StringsKt.isBlank(queryParameter)
                             || queryParameter.length() > 4096) {
                         queryParameter = null;
                     }
@@ -503,9 +488,11 @@ public final class MainActivity extends BaseActivity {
                     // compared with Locale.ROOT. Any other value is passed on in lower case as a
                     // failure.
                     boolean success =
-                            lowerCase == null || StringUtils.isBlank(lowerCase) || lowerCase.equals("success");
-                    Scopes.launch(
+                            lowerCase == null || StringsKt.isBlank(lowerCase) || lowerCase.equals("success");
+                    BuildersKt.launch(
                             mobileAuthCoordinator.scope,
+                            EmptyCoroutineContext.INSTANCE,
+                            CoroutineStart.DEFAULT,
                             new TokenRefreshContinuation(
                                     mobileAuthCoordinator, queryParameter, success, lowerCase, null));
                 }
@@ -514,10 +501,10 @@ public final class MainActivity extends BaseActivity {
     }
 
     public final Fragment findFragmentForTab(int tabId) {
-        for (Fragment fragment : fragmentManager().store.getFragments()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             // Returns the first matching fragment, or null when the pager has not created that
             // page yet.
-            if (tabId == R.id.tab_service ? fragment instanceof ServiceAvailabilityFragment : fragment instanceof BaiChatFragment) {
+            if (tabId == R.id.tab_service ? fragment instanceof ChatFragment : fragment instanceof BaiChatFragment) {
                 return fragment;
             }
         }

@@ -1,0 +1,6 @@
+package app.callbacks;
+
+/** Supplies a content description when asked. */
+public interface DescriptionProvider {
+    Object invoke();
+}

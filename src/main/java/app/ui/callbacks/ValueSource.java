@@ -1,0 +1,6 @@
+package app.ui.callbacks;
+
+/** Supplies the next value. */
+public interface ValueSource {
+    Object getValue();
+}

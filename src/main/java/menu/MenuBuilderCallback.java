@@ -1,0 +1,6 @@
+package menu;
+
+/** Told before a menu is shown. */
+public interface MenuBuilderCallback {
+    void onMenuPrepared(MenuModel menu);
+}

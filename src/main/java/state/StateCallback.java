@@ -1,0 +1,6 @@
+package state;
+
+/** Told when a state turns on or off. */
+public abstract class StateCallback {
+    public abstract void onStateChanged(boolean active);
+}

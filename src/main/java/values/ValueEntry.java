@@ -1,0 +1,6 @@
+package values;
+
+/** One entry of a value list. */
+public interface ValueEntry {
+    boolean isEmpty();
+}
