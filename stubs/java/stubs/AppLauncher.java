@@ -83,14 +83,20 @@ public class AppLauncher {
         }
     }
 
-    /** Every TextView on the screen with its id and text, in drawing order (the page off screen is left out). */
+    /**
+     * Every text on the screen with its view id, in drawing order, and the labels of buttons without text (the page
+     * off screen is left out).
+     */
     private static void printTexts(View view, Resources resources) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
+        String id = idName(view, resources);
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String id = view.getId() == View.NO_ID ? "(no id)" : resources.getResourceEntryName(view.getId());
             System.out.println(id + ": " + ((TextView) view).getText());
+        } else if (view.isClickable() && view.getContentDescription() != null) {
+            System.out.println(id + " (button" + (view.isActivated() ? ", selected" : "") + "): "
+                    + view.getContentDescription());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -98,6 +104,12 @@ public class AppLauncher {
                 printTexts(group.getChildAt(i), resources);
             }
         }
+    }
+
+    /** The id's resource name; ids made at run time (no package byte) have none. */
+    private static String idName(View view, Resources resources) {
+        int id = view.getId();
+        return id == View.NO_ID ? "(no id)" : (id >>> 24) == 0 ? "#" + id : resources.getResourceEntryName(id);
     }
 
     private static void writePng(View decor, File file) {

@@ -86,6 +86,8 @@ public class ChatFragmentTest {
     public static void stopStub() throws IOException {
         stub.close();
         Files.delete(json);
+        System.clearProperty(ServicesRepository.CONFIG_URL_PROPERTY);
+        System.clearProperty("lorvito.servicesTimeoutMs");
     }
 
     @Before
@@ -240,7 +242,6 @@ public class ChatFragmentTest {
         assertTrue(sent[0].getBoolean("is_dark"));
         assertTrue(ViewCompat.getElevation(sheet.findViewById(R.id.theme_dark_icon_container)) > 0);
         assertEquals(0, ViewCompat.getElevation(sheet.findViewById(R.id.theme_light_icon_container)), 0);
-        f.applyThemeColors();
         assertEquals(0xFF121316, ((ColorDrawable) f.binding.serviceRoot.getBackground()).getColor());
     }
 
@@ -290,7 +291,7 @@ public class ChatFragmentTest {
 
         setOnline(true);
         idle();
-        assertTrue(statuses(f).stream().allMatch(s -> s == HealthStatus.CHECKING));
+        assertTrue(statuses(f).toString(), statuses(f).stream().allMatch(s -> s == HealthStatus.CHECKING));
         waitChecked(f);
         assertEquals(API_ORDER, ids(f));
         assertTrue(statusText(f, 0).matches("\\d+ms"));

@@ -3,7 +3,7 @@ package app.drawable
 import com.airbnb.lottie.LottieDrawable
 
 /** A Lottie drawable: each animation frame either redraws it ([mode] ENABLED) or hands its progress to [target]. */
-open class AnimatedDrawable : LottieDrawable() {
+class AnimatedDrawable : LottieDrawable() {
     var mode: AnimationMode? = null
 
     var target: ((Float) -> Unit)? = null

@@ -62,7 +62,7 @@ public final class ActivityUiCallbacks implements FragmentResultListener, OnAppl
 
     Intrinsics.checkNotNullParameter(view, "view");
 
-    // The system bar and display cutout insets combined; the keyboard is not among them.
+    // System bars and display cutout; the keyboard is left to the window's adjustResize.
     Insets windowImeBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
     Intrinsics.checkNotNullExpressionValue(windowImeBars, "getInsets(...)");
 

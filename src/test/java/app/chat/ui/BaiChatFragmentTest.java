@@ -92,9 +92,12 @@ public class BaiChatFragmentTest {
         System.setProperty("lorvito.partnerApp.urlPrefix", "partnerapp://");
         AndroidKeyStoreProvider.register();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BaiChatFragment early = (BaiChatFragment) activity.findFragmentForTab(R.id.tab_bai);
+        System.out.println("DBG setup early=" + early + (early != null ? " loaded=" + early.chatLoaded + " pe=" + early.pendingError + " online=" + activity.isOnline : "") + " t=" + android.os.SystemClock.uptimeMillis());
         activity.selectTab(R.id.tab_bai);
         waitFor(() -> activity.findFragmentForTab(R.id.tab_bai) != null);
         fragment = (BaiChatFragment) activity.findFragmentForTab(R.id.tab_bai);
+        System.out.println("DBG setup late loaded=" + fragment.chatLoaded + " pe=" + fragment.pendingError + " banner=" + fragment.binding.errorBanner.getVisibility() + " t=" + android.os.SystemClock.uptimeMillis());
     }
 
     @After
@@ -108,10 +111,13 @@ public class BaiChatFragmentTest {
     @Test
     public void openingShowsSplashThenFirstHealthySiteAndRefreshesConfigHourly() throws Exception {
         ChatBinding b = fragment.binding;
+        System.out.println("DBG start loaded=" + fragment.chatLoaded + " pe=" + fragment.pendingError + " es=" + b.errorState.getVisibility() + " dur=" + b.player.getDuration());
         assertEquals(View.VISIBLE, b.splash.getVisibility());
         // web-main is up (web-mirror is down, web-fallback comes later by priority).
         WebView web = open();
+        System.out.println("DBG before " + fragment.loadingVisible + " err=" + fragment.errorShown + " pe=" + fragment.pendingError + " es=" + b.errorState.getVisibility()+ " pv=" + b.progressView.getVisibility());
         idle(1800);
+        System.out.println("DBG after " + fragment.loadingVisible + " err=" + fragment.errorShown + " pe=" + fragment.pendingError + " es=" + b.errorState.getVisibility()+ " pv=" + b.progressView.getVisibility());
         assertEquals(View.GONE, b.splash.getVisibility());
         assertEquals(View.VISIBLE, b.progressView.getVisibility());
         pageDrawn(web);
@@ -195,6 +201,7 @@ public class BaiChatFragmentTest {
         WebView web = open();
         assertFalse(client(web).shouldOverrideUrlLoading(web, request(url("web-main") + "/next")));
         assertTrue(client(web).shouldOverrideUrlLoading(web, request("partnerapp://chat/1")));
+        System.out.println("DBG partner stopped=" + fragment.isStopped + " pending=" + fragment.pendingUrl + " dialog=" + ShadowDialog.getLatestDialog() + " app=" + shadowOf(activity.getApplication()).getNextStartedActivity() + " act=" + fragment.getActivity() + " same=" + (fragment.getActivity() == activity));
         assertEquals("partnerapp://chat/1", shadowOf(activity).getNextStartedActivity().getDataString());
 
         shadowOf(activity.getApplication()).checkActivities(true);
@@ -500,7 +507,8 @@ public class BaiChatFragmentTest {
     /** Marks the last enqueued download, which must be for url, as done and waits for its end. */
     private void finishDownload(String url) throws Exception {
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = shadowOf(manager).getRequest(shadowOf(manager).getRequestCount());
+        System.out.println("DBG dm count=" + shadowOf(manager).getRequestCount() + " toast=" + ShadowToast.getTextOfLatestToast() + " r0=" + shadowOf(manager).getRequest(0)+ " r1=" + shadowOf(manager).getRequest(1));
+        DownloadManager.Request request = shadowOf(manager).getRequest(shadowOf(manager).getRequestCount() - 1);
         assertEquals(url, shadowOf(request).getUri().toString());
         int toasts = ShadowToast.shownToastCount();
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);

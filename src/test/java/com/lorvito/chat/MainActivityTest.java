@@ -2,6 +2,8 @@ package com.lorvito.chat;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -16,6 +18,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.Fragment;
 
 import java.nio.file.Paths;
@@ -101,20 +104,30 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void store(String key, Object value) {
-        Context context = RuntimeEnvironment.getApplication();
-        android.content.SharedPreferences.Editor editor = context.getSharedPreferences("services_config", 0).edit();
-        if (value instanceof AppLanguage) {
-            PrefKeys.putLanguage(editor, (AppLanguage) value);
-        } else {
-            editor.putInt(key, (Integer) value);
-        }
+    private static SharedPreferences.Editor prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("services_config", 0).edit();
+    }
+
+    private static void storeThemeMode(int themeMode) {
+        prefs().putInt("theme_mode", themeMode).commit();
+    }
+
+    private static void storeLanguage(AppLanguage language) {
+        SharedPreferences.Editor editor = prefs();
+        PrefKeys.putLanguage(editor, language);
         editor.commit();
     }
 
-    private static boolean lightStatusBars(MainActivity activity) {
-        return WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView())
-                .isAppearanceLightStatusBars();
+    /** Dark icons on both system bars. (SDK 35 draws apps edge to edge, so the bar colours themselves stay unset.) */
+    private static boolean lightSystemBars(MainActivity activity) {
+        WindowInsetsControllerCompat bars =
+                WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView());
+        assertEquals(bars.isAppearanceLightStatusBars(), bars.isAppearanceLightNavigationBars());
+        return bars.isAppearanceLightStatusBars();
+    }
+
+    private static int background(MainActivity activity) {
+        return ((ColorDrawable) activity.binding.root.getBackground()).getColor();
     }
 
     private static ConnectivityManager connectivity(Context context) {
@@ -172,9 +185,9 @@ public class MainActivityTest {
         MainActivity activity = start();
 
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
-        assertEquals(0xFFFFFFFF, activity.getWindow().getStatusBarColor());
-        assertEquals(0xFFFFFFFF, activity.getWindow().getNavigationBarColor());
-        assertTrue(lightStatusBars(activity));
+        assertTrue(lightSystemBars(activity));
+        assertEquals(0xFFFFFFFF, background(activity));
+        assertEquals(0xFFFFFFFF, activity.binding.bottomNavigationShadow.backgroundColor);
         assertEquals("Services", activity.binding.tvTabService.getText().toString());
         assertEquals("Chat", activity.binding.tabBai.getContentDescription().toString());
         assertEquals(View.LAYOUT_DIRECTION_LTR, activity.binding.bottomNavigation.getLayoutDirection());
@@ -182,14 +195,14 @@ public class MainActivityTest {
 
     @Test
     public void storedDarkThemeAndChineseAreApplied() {
-        store("theme_mode", 1);
-        store(null, AppLanguage.CHINESE);
+        storeThemeMode(1);
+        storeLanguage(AppLanguage.CHINESE);
         MainActivity activity = start();
 
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        assertEquals(0xFF121316, activity.getWindow().getStatusBarColor());
-        assertEquals(0xFF121316, activity.getWindow().getNavigationBarColor());
-        assertFalse(lightStatusBars(activity));
+        assertFalse(lightSystemBars(activity));
+        assertEquals(0xFF121316, background(activity));
+        assertEquals(0xFF26282C, activity.binding.bottomNavigationShadow.backgroundColor);
         assertEquals("服务", activity.binding.tvTabService.getText().toString());
         assertEquals("服务", activity.binding.tabService.getContentDescription().toString());
         assertEquals("聊天", activity.binding.tabBai.getContentDescription().toString());
@@ -199,12 +212,12 @@ public class MainActivityTest {
     @Test
     @Config(qualifiers = "night")
     public void themeModeTwoFollowsTheSystemNight() {
-        store("theme_mode", 2);
+        storeThemeMode(2);
         MainActivity activity = start();
 
         assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
-        assertEquals(0xFF121316, activity.getWindow().getStatusBarColor());
-        assertFalse(lightStatusBars(activity));
+        assertFalse(lightSystemBars(activity));
+        assertEquals(0xFF121316, background(activity));
     }
 
     @Test
