@@ -170,7 +170,8 @@ public class ChatFragmentTest {
         Files.write(json, original.replace("\"ttlSeconds\": 3600", "\"ttlSeconds\": 0").getBytes(StandardCharsets.UTF_8));
         int hits = stub.healthHits("api-main");
         hourPasses(f);
-        assertEquals(API_ORDER, ids(f));
+        waitFor(() -> ids(f).equals(API_ORDER));
+        waitChecked(f);
         assertTrue(f.prefs.getString("services_config_json_prod", "").contains("api-backup"));
         // The cached set was checked, then the new set (the endpoints changed): two probes of api-main.
         assertEquals(hits + 2, stub.healthHits("api-main"));
@@ -355,6 +356,10 @@ public class ChatFragmentTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, () -> "");
+    }
+
+    private static void waitFor(BooleanSupplier condition, java.util.function.Supplier<String> state) {
         for (int i = 0; i < 1000; i++) {
             idle();
             if (condition.getAsBoolean()) {
@@ -366,13 +371,14 @@ public class ChatFragmentTest {
                 throw new AssertionError(e);
             }
         }
-        throw new AssertionError("timed out waiting");
+        throw new AssertionError("timed out waiting " + state.get());
     }
 
     /** Waits until a check of a non-empty list has ended and its rows are laid out. */
     private static void waitChecked(ChatFragment f) {
         waitFor(() -> !statuses(f).isEmpty() && !statuses(f).contains(HealthStatus.CHECKING)
-                && !statuses(f).contains(null) && f.refreshJob != null && f.refreshJob.isCompleted() && row(f, 0) != null);
+                && !statuses(f).contains(null) && f.refreshJob != null && f.refreshJob.isCompleted() && row(f, 0) != null,
+                () -> ids(f) + " " + statuses(f) + " " + f.refreshJob + " " + row(f, 0) + " " + f.binding);
     }
 
     /** The hourly reload, then its check. */

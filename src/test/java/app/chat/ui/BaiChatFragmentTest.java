@@ -16,6 +16,8 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -57,8 +59,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -76,6 +80,7 @@ public class BaiChatFragmentTest {
     private Path configFile;
     private String config;
     private StubServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private BaiChatFragment fragment;
 
@@ -91,17 +96,18 @@ public class BaiChatFragmentTest {
         System.setProperty("lorvito.partnerApp.package", "com.partner.app");
         System.setProperty("lorvito.partnerApp.urlPrefix", "partnerapp://");
         AndroidKeyStoreProvider.register();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BaiChatFragment early = (BaiChatFragment) activity.findFragmentForTab(R.id.tab_bai);
-        System.out.println("DBG setup early=" + early + (early != null ? " loaded=" + early.chatLoaded + " pe=" + early.pendingError + " online=" + activity.isOnline : "") + " t=" + android.os.SystemClock.uptimeMillis());
+        network(true);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         activity.selectTab(R.id.tab_bai);
         waitFor(() -> activity.findFragmentForTab(R.id.tab_bai) != null);
         fragment = (BaiChatFragment) activity.findFragmentForTab(R.id.tab_bai);
-        System.out.println("DBG setup late loaded=" + fragment.chatLoaded + " pe=" + fragment.pendingError + " banner=" + fragment.binding.errorBanner.getVisibility() + " t=" + android.os.SystemClock.uptimeMillis());
     }
 
     @After
     public void tearDown() throws Exception {
+        // Ends the tabs' coroutines before the next test.
+        controller.pause().stop().destroy();
         server.close();
         Files.deleteIfExists(configFile);
     }
@@ -109,15 +115,13 @@ public class BaiChatFragmentTest {
     // ---- one test per job ----
 
     @Test
-    public void openingShowsSplashThenFirstHealthySiteAndRefreshesConfigHourly() throws Exception {
+    public void openingLoadsFirstHealthySiteOrSavedUrlAfterSplashAndRefreshesConfigHourly() throws Exception {
         ChatBinding b = fragment.binding;
-        System.out.println("DBG start loaded=" + fragment.chatLoaded + " pe=" + fragment.pendingError + " es=" + b.errorState.getVisibility() + " dur=" + b.player.getDuration());
-        assertEquals(View.VISIBLE, b.splash.getVisibility());
         // web-main is up (web-mirror is down, web-fallback comes later by priority).
         WebView web = open();
-        System.out.println("DBG before " + fragment.loadingVisible + " err=" + fragment.errorShown + " pe=" + fragment.pendingError + " es=" + b.errorState.getVisibility()+ " pv=" + b.progressView.getVisibility());
+        // The splash's 1800 ms (Robolectric's clock may pass them while the activity is set up).
         idle(1800);
-        System.out.println("DBG after " + fragment.loadingVisible + " err=" + fragment.errorShown + " pe=" + fragment.pendingError + " es=" + b.errorState.getVisibility()+ " pv=" + b.progressView.getVisibility());
+        assertTrue(fragment.chatLoaded);
         assertEquals(View.GONE, b.splash.getVisibility());
         assertEquals(View.VISIBLE, b.progressView.getVisibility());
         pageDrawn(web);
@@ -127,6 +131,16 @@ public class BaiChatFragmentTest {
         Files.write(configFile, config.replace("\"version\": 3", "\"version\": 4").getBytes(StandardCharsets.UTF_8));
         idle(3_600_000);
         waitFor(() -> fragment.config.version == 4);
+
+        // A saved chat URL of a known site loads at once.
+        String saved = url("web-fallback") + "/chat/9";
+        fragment.prefs.edit().putString("chat_url_prod", saved).commit();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        second.get().selectTab(R.id.tab_bai);
+        waitFor(() -> second.get().findFragmentForTab(R.id.tab_bai) != null);
+        WebView again = ((BaiChatFragment) second.get().findFragmentForTab(R.id.tab_bai)).binding.webView;
+        assertEquals(saved, shadowOf(again).getLastLoadedUrl());
+        second.pause().stop().destroy();
     }
 
     @Test
@@ -149,6 +163,8 @@ public class BaiChatFragmentTest {
         b.btnShowServices.performClick();
         idle(0);
         assertEquals(R.id.tab_service, activity.currentTabId);
+        shadowOf(web).pushEntryToHistory(url("web-main"));
+        shadowOf(web).pushEntryToHistory(url("web-fallback"));
         b.btnBack.performClick();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
     }
@@ -158,15 +174,16 @@ public class BaiChatFragmentTest {
         ChatBinding b = fragment.binding;
         WebView web = open();
         idle(1800);
-        activity.isOnline = false;
-        activity.dispatchFragmentVisibility();
+        network(false);
+        MainActivity.updateNetworkState(activity);
+        idle(0);
         assertEquals(View.VISIBLE, b.errorBanner.getVisibility());
         client(web).onReceivedError(web, request(url("web-main")), error());
         assertEquals(View.VISIBLE, b.errorState.getVisibility());
 
-        activity.isOnline = true;
-        activity.networkVersion++;
-        activity.dispatchFragmentVisibility();
+        network(true);
+        MainActivity.updateNetworkState(activity);
+        idle(0);
         assertEquals(View.GONE, b.errorBanner.getVisibility());
         assertEquals(View.GONE, b.errorState.getVisibility());
         waitFor(() -> url("web-fallback").equals(shadowOf(web).getLastLoadedUrl()));
@@ -190,10 +207,11 @@ public class BaiChatFragmentTest {
         // Another host: not remembered, no script.
         String other = "https://elsewhere.example/";
         page.loadUrl(other);
+        page.evaluateJavascript("marker", null);
         client(web).onPageStarted(page, other, null);
         client(web).onPageFinished(page, other);
         assertEquals(chat, fragment.chatUrl);
-        assertFalse(shadowOf(page).getLastEvaluatedJavascript().contains("__baiClipboardImageDownloadPatched"));
+        assertEquals("marker", shadowOf(page).getLastEvaluatedJavascript());
     }
 
     @Test
@@ -201,21 +219,22 @@ public class BaiChatFragmentTest {
         WebView web = open();
         assertFalse(client(web).shouldOverrideUrlLoading(web, request(url("web-main") + "/next")));
         assertTrue(client(web).shouldOverrideUrlLoading(web, request("partnerapp://chat/1")));
-        System.out.println("DBG partner stopped=" + fragment.isStopped + " pending=" + fragment.pendingUrl + " dialog=" + ShadowDialog.getLatestDialog() + " app=" + shadowOf(activity.getApplication()).getNextStartedActivity() + " act=" + fragment.getActivity() + " same=" + (fragment.getActivity() == activity));
-        assertEquals("partnerapp://chat/1", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("partnerapp://chat/1", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
 
         shadowOf(activity.getApplication()).checkActivities(true);
         assertTrue(client(web).shouldOverrideUrlLoading(web, request("partnerapp://chat/2")));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(activity.getApplication()).checkActivities(false);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
         assertEquals("https://play.google.com/store/apps/details?id=com.partner.app",
-                shadowOf(activity).getNextStartedActivity().getDataString());
+                shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
         assertEquals("window.onAppConfirmResult(\"ok\")", shadowOf(web).getLastEvaluatedJavascript());
 
         shadowOf(activity.getApplication()).checkActivities(true);
         client(web).shouldOverrideUrlLoading(web, request("partnerapp://chat/3"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(0);
         assertEquals("window.onAppConfirmResult(\"cancel\")", shadowOf(web).getLastEvaluatedJavascript());
     }
 
@@ -257,7 +276,8 @@ public class BaiChatFragmentTest {
     public void longPressedImageDownloadsAndCopiedImageGoesToGallery() throws Exception {
         WebView web = open();
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url("img") + "/cat.png"));
-        assertTrue(web.performLongClick());
+        // The WebView hands a long press to its listener.
+        assertTrue(shadowOf(web).getOnLongClickListener().onLongClick(web));
         finishDownload(url("img") + "/cat.png");
         assertEquals("Image saved", ShadowToast.getTextOfLatestToast());
 
@@ -356,7 +376,8 @@ public class BaiChatFragmentTest {
         assertEquals(R.id.tab_bai, activity.currentTabId);
 
         bridge(web).setDialogShowing(false);
-        page.loadUrl(url("web-main") + "/chat/2");
+        shadowOf(page).pushEntryToHistory(url("web-main"));
+        shadowOf(page).pushEntryToHistory(url("web-main") + "/chat/2");
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(1, shadowOf(page).getGoBackInvocations());
         shadowOf(page).setCanGoBack(false);
@@ -507,7 +528,6 @@ public class BaiChatFragmentTest {
     /** Marks the last enqueued download, which must be for url, as done and waits for its end. */
     private void finishDownload(String url) throws Exception {
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        System.out.println("DBG dm count=" + shadowOf(manager).getRequestCount() + " toast=" + ShadowToast.getTextOfLatestToast() + " r0=" + shadowOf(manager).getRequest(0)+ " r1=" + shadowOf(manager).getRequest(1));
         DownloadManager.Request request = shadowOf(manager).getRequest(shadowOf(manager).getRequestCount() - 1);
         assertEquals(url, shadowOf(request).getUri().toString());
         int toasts = ShadowToast.shownToastCount();
@@ -515,12 +535,10 @@ public class BaiChatFragmentTest {
         waitFor(() -> ShadowToast.shownToastCount() > toasts);
     }
 
-    /** Where the next MediaStore insert under collection writes. */
+    /** Where the first entry of a MediaStore collection (Robolectric's media provider) is written. */
     private static ByteArrayOutputStream registerOutput(Uri collection) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setNextDatabaseIdForInserts(41);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerOutputStream(Uri.withAppendedPath(collection, "41"), out);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(Uri.withAppendedPath(collection, "1"), out);
         return out;
     }
 
@@ -604,6 +622,17 @@ public class BaiChatFragmentTest {
                 return new Intent(Intent.ACTION_GET_CONTENT).setType(accept);
             }
         };
+    }
+
+    /** The default network with or without validated internet access. */
+    private static void network(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        if (online) {
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        }
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
     }
 
     private static void idle(long millis) {

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.webkit.WebMessage;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.lorvito.chat.MainActivity;
@@ -26,6 +29,8 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
@@ -63,7 +68,7 @@ public class ExternalAuthTest {
     private ActivityController<MainActivity> controller;
     private BaiChatFragment fragment;
     private WebViewClient client;
-    private BaiChatFragmentTest.PageWebView page;
+    private PageWebView page;
 
     @Before
     public void setUp() {
@@ -296,6 +301,25 @@ public class ExternalAuthTest {
 
     // ---- helpers ----
 
+    /** The page as the tests play it: fully loaded, and keeping what the app posts to it. */
+    public static final class PageWebView extends WebView {
+        final List<String> messages = new ArrayList<>();
+
+        public PageWebView(Context context) {
+            super(context);
+        }
+
+        @Override
+        public int getProgress() {
+            return 100;
+        }
+
+        @Override
+        public void postWebMessage(WebMessage message, Uri targetOrigin) {
+            messages.add(message.getData());
+        }
+    }
+
     /** MainActivity on the chat tab, its first site shown in a PageWebView. */
     private void launch() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -306,7 +330,7 @@ public class ExternalAuthTest {
         String url = server.baseUrl() + "/health/web-main";
         waitFor(() -> url.equals(shadowOf(fragment.binding.webView).getLastLoadedUrl()));
         client = shadowOf(fragment.binding.webView).getWebViewClient();
-        page = new BaiChatFragmentTest.PageWebView(activity);
+        page = new PageWebView(activity);
         fragment.binding.webView = page;
         finishPage(url);
     }
