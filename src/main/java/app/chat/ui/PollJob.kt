@@ -79,7 +79,7 @@ internal class PollJob(private val owner: WebChatFragment, completion: Any?, pri
 
     private suspend fun clearPendingLoad() {
         delay(120000L)
-        owner.spinnerJob = null
+        owner.saveJob = null
         owner.hideDownloadProgress()
     }
 
