@@ -17,7 +17,7 @@ import com.lorvito.chat.R;
 
 /**
  * Views of fragment_bai_chat: the chat WebView in its container, and above it the loading indicator, the
- * offline banner, the error view with its three buttons, the save overlay and the splash.
+ * error view with its three buttons, the offline banner, the save overlay and the splash.
  */
 public final class ChatBinding {
     public final FrameLayout root;

@@ -23,7 +23,13 @@ public final class LanguageResolver {
         return Environment2.Companion.fromValue(value);
     }
 
+    /** The environment with exactly this value; IllegalArgumentException for any other, so a stored flow of it is dropped. */
     public static Environment2 parseEnvironment(String value) {
-        return resolveEnvironment(value);
+        for (Environment2 environment : Environment2.values()) {
+            if (environment.value.equals(value)) {
+                return environment;
+            }
+        }
+        throw new IllegalArgumentException("Unknown environment: " + value);
     }
 }

@@ -11,7 +11,7 @@ class SuspendTask(private val handler: ExternalAuthHandler, private val flowId: 
     override suspend fun invoke(scope: CoroutineScope) = handler.completePendingFlow(flowId)
 }
 
-/** Launched by ExternalAuthHandler.deliverTicket with kind 1 once an issued ticket expired; the body is startFlowTask, which clears the stored flow. */
+/** Launched by ExternalAuthHandler.deliverTicket with kind 1 once an issued ticket was posted or expired; the body is startFlowTask, which clears the stored flow. */
 class AuthHandlerTask(private val handler: ExternalAuthHandler, completion: Continuation<*>?, private val kind: Int) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = handler.startFlowTask()

@@ -424,6 +424,12 @@ class BaiChatFragment : Fragment(), StatusListener {
             return true
         }
         if (webView.canGoBack()) {
+            // From the error view the previous page is a new load: the view gives way to it once it is drawn.
+            if (binding?.errorState?.visibility == View.VISIBLE) {
+                pageFinished = false
+                pendingError = false
+                showLoading()
+            }
             webView.goBack()
             return true
         }

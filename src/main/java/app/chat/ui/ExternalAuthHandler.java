@@ -268,6 +268,9 @@ public final class ExternalAuthHandler {
                                 .put("provider", pending.provider).put("environment", pending.environment.value)
                                 .put("requestId", pending.requestId).put("ticket", state.ticket).toString();
                         fragment.postWebMessage(message, pending.webOrigin);
+                        // A posted ticket is used up: it and its stored flow go, so no later page load gets it again.
+                        this.pendingState = null;
+                        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AuthHandlerTask(this, null, 1));
                     }
                     return;
                 }

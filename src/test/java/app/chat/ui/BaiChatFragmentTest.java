@@ -167,6 +167,8 @@ public class BaiChatFragmentTest {
         shadowOf(web).pushEntryToHistory(url("web-fallback"));
         b.btnBack.performClick();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
+        pageDrawn(web);
+        assertEquals(View.GONE, b.errorState.getVisibility());
     }
 
     @Test
@@ -180,6 +182,8 @@ public class BaiChatFragmentTest {
         assertEquals(View.VISIBLE, b.errorBanner.getVisibility());
         client(web).onReceivedError(web, request(url("web-main")), error());
         assertEquals(View.VISIBLE, b.errorState.getVisibility());
+        // The banner is drawn over the error view.
+        assertTrue(b.root.indexOfChild(b.errorBanner) > b.root.indexOfChild(b.errorState));
 
         network(true);
         MainActivity.updateNetworkState(activity);

@@ -38,6 +38,7 @@ import javax.crypto.spec.GCMParameterSpec;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import language.LanguageResolver;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -150,6 +151,11 @@ public class ExternalAuthTest {
         assertEquals("prod", ticket.getString("environment"));
         assertEquals("r1", ticket.getString("requestId"));
         assertTrue(ticket.getString("ticket").length() >= 16);
+        // The ticket is used up: the next page load gets nothing, and the stored flow is gone.
+        finishPage(entry);
+        settle();
+        assertTrue(page.messages.isEmpty());
+        assertNull(stored());
     }
 
     @Test
@@ -206,6 +212,8 @@ public class ExternalAuthTest {
         settle();
         assertNull(stored());
         assertTrue(page.messages.isEmpty());
+        // So is a flow of an environment this build does not know.
+        assertThrows(IllegalArgumentException.class, () -> LanguageResolver.parseEnvironment("staging"));
     }
 
     // ---- rules ----
