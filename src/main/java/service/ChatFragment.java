@@ -272,7 +272,7 @@ public final class ChatFragment extends Fragment implements StatusListener {
         if (binding != null) {
             updateServiceList(this.selectedServiceMode);
         }
-        // With z the refresh button is disabled and dimmed and the icon spins. onCancelled
+        // With z the refresh button is disabled and dimmed and the icon spins. onOffline
         // re-enables it and stops the animation.
         if (z) {
             this.refreshing = true;
@@ -283,7 +283,7 @@ public final class ChatFragment extends Fragment implements StatusListener {
             ServiceFragmentBinding binding3 = this.binding;
             binding3.ivServiceRefresh.startAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.rotate_refresh));
         }
-        // The job is kept so the next checkHealth or onCancelled can cancel it.
+        // The job is kept so the next checkHealth or onOffline can cancel it.
         this.refreshJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HealthCheckRunner(services, j, this));
     }
 

@@ -23,7 +23,7 @@ public final class BooleanValueCallback implements ValueCallback {
             case 0: {
                 String result = (String) obj;
                 CancellableContinuation continuation = this.continuation;
-                // f is called only while continuation.p() holds. Otherwise the value is dropped.
+                // resumeWith is called only while continuation.isActive() holds. Otherwise the value is dropped.
                 if (continuation.isActive()) {
                     continuation.resumeWith(Boolean.valueOf(Intrinsics.areEqual(result, "true")));
                 }

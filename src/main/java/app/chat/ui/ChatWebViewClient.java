@@ -108,7 +108,7 @@ public final class ChatWebViewClient extends WebViewClient {
             // error banner below.
             if (!fragment.pageFinished && view != null && view.getProgress() == 100) {
                 BaiChatFragment bc = fragment;
-                // Null, "about:blank" and URLs for which c4.f_2.f0 returns true are never stored
+                // Null, "about:blank" and URLs for which StringsKt.isBlank returns true are never stored
                 // as chatUrl.
                 if (url != null && !StringsKt.isBlank(url) && !url.equals("about:blank")) {
                     Collection<ServiceSite> services = (Collection<ServiceSite>) bc.config.webSites;
@@ -411,7 +411,7 @@ public final class ChatWebViewClient extends WebViewClient {
     }
 
     /**
-     * Returns false, letting the WebView load the URL, whenever c4.n_2.Y(url, secondaryPackage,
+     * Returns false, letting the WebView load the URL, whenever StringsKt.startsWith(url, secondaryPackage,
      * false) is false. A matching URL is never loaded in the WebView.
      */
     @Override

@@ -57,7 +57,7 @@ public final class ExternalAuthHandler {
     }
 
     /**
-     * Runs AuthIoTask mode 0. Returns the suspension marker if the task suspends, otherwise Unit.
+     * Runs PendingFlowLoader mode 0. Returns the suspension marker if the task suspends, otherwise Unit.
      */
     public static final Object startFlow(ExternalAuthHandler handler, Continuation continuation) {
         Object result = BuildersKt.withContext(Dispatchers.getIO(), new PendingFlowLoader(handler, null, 0), continuation);

@@ -40,7 +40,7 @@ public final class FlowContinuation extends SuspendLambda implements Function2<O
   @Override
   public final Object invoke(Object p1, Object p2) {
     switch (this.mode) {
-      // Each call builds a new instance and runs it once with h3.f_2.c.
+      // Each call builds a new instance and runs it once with Unit.INSTANCE.
       case 0: return ((FlowContinuation)create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
       case 1: return ((FlowContinuation)create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }

@@ -13,7 +13,7 @@ public final class MobileAuthEndpoint {
     }
 
     /**
-     * environment is compared by reference and origin through v3.g_2.a. Both must match.
+     * environment is compared by reference and origin through Intrinsics.areEqual. Both must match.
      */
     @Override
     public final boolean equals(Object other) {

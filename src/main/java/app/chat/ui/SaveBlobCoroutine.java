@@ -95,7 +95,7 @@ public final class SaveBlobCoroutine extends SuspendLambda implements Function2<
                     if (fileName == null) {
                         fileName = "";
                     }
-                    // The fileName field is kept as the MIME type only when c4.n_2.Y accepts it
+                    // The fileName field is kept as the MIME type only when StringsKt.startsWith accepts it
                     // against "image/"; otherwise image/png is used. Null counts as empty.
                     if (!StringsKt.startsWith(fileName, "image/", false)) {
                         fileName = null;
@@ -136,7 +136,7 @@ public final class SaveBlobCoroutine extends SuspendLambda implements Function2<
                                 ContentValues values = new ContentValues();
                                 values.put("_display_name", fileName);
                                 String mimeType = this.mimeType;
-                                // When c4.f_2.f0 accepts mimeType, application/octet-stream is
+                                // When StringsKt.isBlank accepts mimeType, application/octet-stream is
                                 // stored instead.
                                 values.put("mime_type", StringsKt.isBlank(mimeType) ? "application/octet-stream" : mimeType);
                                 values.put("relative_path", Environment.DIRECTORY_DOWNLOADS);

@@ -138,7 +138,7 @@ public final class ServiceClickListener implements View.OnClickListener {
                                                                                                 chatFragment.applyAppearanceStyle(appearanceBinding, themed, themeMode);
                                                                                                 BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(themed);
                                                                                                 bottomSheetDialog.setContentView(root);
-                                                                                                // bottomSheetDialog.i().H(3) and J are set before
+                                                                                                // The behavior's expanded state and skipCollapsed are set before
                                                                                                 // show(), so they apply to this showing.
                                                                                                 bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                                                                                                 bottomSheetDialog.getBehavior().setSkipCollapsed(true);

@@ -47,7 +47,7 @@ public final class ThemeModeCoroutine extends SuspendLambda implements Function2
         }
         preferences.getInt("theme_mode", 0);
         // Two encodings are in use. The stored theme_mode is 1 for dark and 0 otherwise, while the
-        // mode passed to g.o_2.i is 2 for dark and 1 otherwise.
+        // mode passed to setDefaultNightMode is 2 for dark and 1 otherwise.
         int themeMode = this.darkMode ? 1 : 0;
         int currentMode;
         if (themeMode != 0) {
@@ -64,7 +64,7 @@ public final class ThemeModeCoroutine extends SuspendLambda implements Function2
         editor.putInt("theme_mode", themeMode);
         // apply() writes asynchronously, and the mode below is applied without waiting for it.
         editor.apply();
-        // g.o_2.i runs only when g.o_2.g_3 differs from the new mode, so repeating the same choice
+        // setDefaultNightMode runs only when getDefaultNightMode differs from the new mode, so repeating the same choice
         // changes nothing.
         if (AppCompatDelegate.getDefaultNightMode() != currentMode) {
             AppCompatDelegate.setDefaultNightMode(currentMode);

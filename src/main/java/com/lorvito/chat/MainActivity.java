@@ -383,7 +383,7 @@ public final class MainActivity extends AppCompatActivity {
         }
         this.networkCallback = null;
         this.connectivityManager = null;
-        // Pending auth work is cancelled, and host and pendingCallback are cleared before the
+        // Pending auth work is cancelled, and hostFragment and pendingTicket are cleared before the
         // scope is cancelled. This way no auth result reaches this activity after it is destroyed.
         ExternalAuthHandler mobileAuthCoordinator = getMobileAuthCoordinator();
         Job pendingTask = mobileAuthCoordinator.pendingJob;
