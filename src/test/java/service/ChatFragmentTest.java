@@ -2,6 +2,7 @@ package service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import app.chat.ui.ServiceSiteItem;
 import app.chat.ui.ServiceSiteViewHolder;
 import app.chat.ui.ServicesConfig;
 import app.chat.ui.ServicesRepository;
+import app.chat.ui.SkeletonDrawable;
 
 import com.lorvito.chat.MainActivity;
 import com.lorvito.chat.R;
@@ -112,6 +114,16 @@ public class ChatFragmentTest {
         waitFor(() -> statuses(f).contains(HealthStatus.CHECKING) && row(f, 0) != null);
         assertEquals(View.VISIBLE, row(f, 0).binding.serviceSkeletonContainer.getVisibility());
         assertEquals(View.GONE, row(f, 0).binding.serviceRowContainer.getVisibility());
+        // While a site is checked its row's animator drives the skeleton shimmer (api-slow answers only after the
+        // time-out; Robolectric runs the endless animator a bounded number of times).
+        SkeletonDrawable shimmer = null;
+        for (int i = 0; shimmer == null; i++) {
+            if (row(f, i).binding.tvServiceUrl.getText().toString().endsWith("api-slow")) {
+                shimmer = (SkeletonDrawable) row(f, i).binding.viewServiceSkeletonUrl.getBackground();
+            }
+        }
+        assertEquals((float) shimmer.animator.getAnimatedValue(), shimmer.progress, 0.001f);
+        assertNotEquals(0f, shimmer.progress, 0.001f);
         waitChecked(f);
         assertEquals("API endpoints", f.binding.tvServiceListTitle.getText().toString());
         // Available first, then timed out; ties by priority (api-down has priority 0).
