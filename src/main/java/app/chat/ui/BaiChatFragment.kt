@@ -49,7 +49,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 import util.PrefKeys
@@ -325,9 +324,7 @@ class BaiChatFragment : Fragment(), StatusListener {
     suspend fun findChatEndpoint(): ServiceSite? {
         val sites = webSites().sortedWith(compareBy({ site -> failedChatUrls.any { it.startsWith(site.url) } }, { it.priority }))
         for (site in sites) {
-            @Suppress("UNCHECKED_CAST")
-            val status = withContext(Dispatchers.IO, ServiceStatusProbe(site, servicesClient, null, 1) as suspend CoroutineScope.() -> HealthStatus)
-            if (status == HealthStatus.AVAILABLE) {
+            if (servicesClient.fetchData(site)) {
                 failedChatUrls.removeAll { it.startsWith(site.url) }
                 return site
             }
