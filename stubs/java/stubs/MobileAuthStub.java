@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -66,7 +65,7 @@ public final class MobileAuthStub {
     private static void start(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (!"POST".equals(exchange.getRequestMethod()) || !"google".equals(field(body, "provider"))) {
-            reply(exchange, 400, "{\"code\":\"INVALID_REQUEST\"}");
+            StubServer.respond(exchange, 400, "{\"code\":\"INVALID_REQUEST\"}");
             return;
         }
         String flowId = token(24);
@@ -75,7 +74,7 @@ public final class MobileAuthStub {
         String origin = "http://" + exchange.getRequestHeaders().getFirst("Host");
         String authorizationUrl = "https://accounts.google.com/o/oauth2/v2/auth?response_type=code&client_id=stub"
                 + "&redirect_uri=" + origin + "/api/mobile-auth/google/callback&state=" + flowId;
-        reply(exchange, 200, "{\"flowId\":\"" + flowId + "\",\"handoffSecret\":\"" + secret + "\",\"environment\":\""
+        StubServer.respond(exchange, 200, "{\"flowId\":\"" + flowId + "\",\"handoffSecret\":\"" + secret + "\",\"environment\":\""
                 + environment + "\",\"origin\":\"" + origin + "\",\"authorizationUrl\":\"" + authorizationUrl
                 + "\",\"expiresInSeconds\":" + flowTtlSeconds + "}");
     }
@@ -85,18 +84,18 @@ public final class MobileAuthStub {
         String flowId = field(body, "flowId");
         Flow flow = flowId != null ? FLOWS.get(flowId) : null;
         if (flow == null || !flow.handoffSecret.equals(field(body, "handoffSecret"))) {
-            reply(exchange, 403, "{\"code\":\"INVALID_HANDOFF_PROOF\"}");
+            StubServer.respond(exchange, 403, "{\"code\":\"INVALID_HANDOFF_PROOF\"}");
         } else if (flow.expiresAtMillis <= System.currentTimeMillis()) {
             FLOWS.remove(flowId);
-            reply(exchange, 410, "{\"code\":\"OAUTH_EXPIRED\"}");
+            StubServer.respond(exchange, 410, "{\"code\":\"OAUTH_EXPIRED\"}");
         } else if (flow.result == null) {
-            reply(exchange, 409, "{\"code\":\"OAUTH_PENDING\"}");
+            StubServer.respond(exchange, 409, "{\"code\":\"OAUTH_PENDING\"}");
         } else if (!flow.result.equals("success")) {
             FLOWS.remove(flowId);
-            reply(exchange, 400, "{\"code\":\"GOOGLE_AUTH_FAILED\"}");
+            StubServer.respond(exchange, 400, "{\"code\":\"GOOGLE_AUTH_FAILED\"}");
         } else {
             FLOWS.remove(flowId);
-            reply(exchange, 200, "{\"ticket\":\"" + token(32) + "\",\"expiresInSeconds\":" + ticketTtlSeconds + "}");
+            StubServer.respond(exchange, 200, "{\"ticket\":\"" + token(32) + "\",\"expiresInSeconds\":" + ticketTtlSeconds + "}");
         }
     }
 
@@ -109,14 +108,5 @@ public final class MobileAuthStub {
         byte[] b = new byte[bytes];
         RANDOM.nextBytes(b);
         return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
-    }
-
-    private static void reply(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

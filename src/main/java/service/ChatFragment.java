@@ -93,7 +93,7 @@ public final class ChatFragment extends Fragment implements StatusListener {
 
     /**
      * These are keyed by service id, and LinkedHashMap keeps insertion order. healthResults holds
-     * the last HealthStatus and lastCheckTimes the time of the last result.
+     * the last HealthStatus and lastCheckTimes the last probe duration in ms.
      */
     public final Map healthResults = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap());
     public final Map lastCheckTimes = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap());

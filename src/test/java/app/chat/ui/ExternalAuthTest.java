@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
-import android.webkit.WebMessage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -35,6 +34,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
+
+import app.chat.ui.BaiChatFragmentTest.PageWebView;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -309,24 +310,6 @@ public class ExternalAuthTest {
 
     // ---- helpers ----
 
-    /** The page as the tests play it: fully loaded, and keeping what the app posts to it. */
-    public static final class PageWebView extends WebView {
-        final List<String> messages = new ArrayList<>();
-
-        public PageWebView(Context context) {
-            super(context);
-        }
-
-        @Override
-        public int getProgress() {
-            return 100;
-        }
-
-        @Override
-        public void postWebMessage(WebMessage message, Uri targetOrigin) {
-            messages.add(message.getData());
-        }
-    }
 
     /** MainActivity on the chat tab, its first site shown in a PageWebView. */
     private void launch() throws Exception {
