@@ -230,6 +230,12 @@ class BaiChatFragment : Fragment(), StatusListener {
         super.onStop()
     }
 
+    /** The manifest hands uiMode changes to the activity: the tab restyles itself, as the service tab does. */
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        if (binding != null) applyTheme(isDarkTheme())
+    }
+
     override fun onDestroyView() {
         val binding = binding
         val authHandler = (activity as? MainActivity)?.mobileAuthCoordinator
@@ -317,8 +323,14 @@ class BaiChatFragment : Fragment(), StatusListener {
         }
     }
 
-    /** Loads the config again (PollJob mode 1); a WebView with nothing loaded tries again. */
-    suspend fun refreshConfig() = PollJob(this, null, 1).invoke(coroutineScope)
+    /**
+     * Loads the config again (PollJob mode 1); a WebView with nothing loaded tries again. The sign-in bridge is
+     * registered again, so that the new config's origins are the ones allowed.
+     */
+    suspend fun refreshConfig() {
+        PollJob(this, null, 1).invoke(coroutineScope)
+        binding?.webView?.let { if (!webViewDetached) registerAuthBridge(it) }
+    }
 
     /** The first healthy web site by priority; sites whose pages failed come last. Null when none answers. */
     suspend fun findChatEndpoint(): ServiceSite? {

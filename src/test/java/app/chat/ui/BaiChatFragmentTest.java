@@ -3,6 +3,7 @@ package app.chat.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -16,6 +17,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -344,10 +346,16 @@ public class BaiChatFragmentTest {
         idle(400);
         assertSame(second, shadowOf(web).getLastEvaluatedJavascriptCallback());
 
+        // From a light tab, the page's own switch restyles the tab through the configuration change.
+        int darkBackground = activity.createConfigurationContext(night).getColor(R.color.app_background);
+        activity.getSupportFragmentManager().setFragmentResult("service_theme_changed", new Bundle());
+        idle(0);
+        assertNotEquals(darkBackground, ((ColorDrawable) fragment.binding.root.getBackground()).getColor());
         bridge(web).setThemeMode(true);
         idle(0);
         assertEquals(1, fragment.prefs.getInt("theme_mode", 0));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(darkBackground, ((ColorDrawable) fragment.binding.root.getBackground()).getColor());
     }
 
     @Test
