@@ -135,7 +135,7 @@ public class ResultDispatcher implements ResultCallback, CancelListener, PageLis
      * Kind 22. The flag passed before selected is always false.
      */
     public static ResultDispatcher createCollectionItem(boolean selected, int rowIndex, int columnIndex, int rowSpan, int columnSpan) {
-        return new ResultDispatcher(22, AccessibilityNodeInfo.CollectionItemInfo.obtain(rowIndex, columnIndex, rowSpan, columnSpan, false, selected));
+        return new ResultDispatcher(22, AccessibilityNodeInfo.CollectionItemInfo.obtain(rowIndex, rowSpan, columnIndex, columnSpan, false, selected));
     }
 
     /**

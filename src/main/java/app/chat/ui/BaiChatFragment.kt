@@ -106,13 +106,13 @@ class BaiChatFragment : Fragment(), StatusListener {
 
     @JvmField var postMessageEnabled = false
 
-    /** The load's outcome, the rendered page or the error view, is shown. */
+    /** The error view is shown for the current load. */
     @JvmField var errorShown = false
 
     /** The current load failed (main-frame error or HTTP status of 400 or more). */
     @JvmField var pageFinished = false
 
-    /** The loading indicator is up. */
+    /** The current load is under way: its page has neither been drawn nor shown the error view. */
     @JvmField var loadingVisible = false
 
     /** The splash has ended. */
@@ -389,10 +389,7 @@ class BaiChatFragment : Fragment(), StatusListener {
         binding.splash.visibility = View.GONE
         binding.errorState.visibility = View.GONE
         binding.webView.visibility = View.VISIBLE
-        if (errorShown) {
-            loadingVisible = false
-            binding.progressView.visibility = View.GONE
-        }
+        if (!loadingVisible) binding.progressView.visibility = View.GONE
     }
 
     fun showErrorState() {

@@ -37,7 +37,7 @@ public final class PageReadyCallback extends WebView.VisualStateCallback {
                 if (!chatFragment.pageFinished) {
                     // The page rendered but onPageFinished has not been seen yet, so the chat view
                     // is revealed now.
-                    chatFragment.errorShown = true;
+                    chatFragment.loadingVisible = false;
                     chatFragment.showChatView();
                 }
             }

@@ -177,11 +177,17 @@ public class BaiChatFragmentTest {
     public void offlineShowsBannerAndOnlineHidesItAndRetries() throws Exception {
         ChatBinding b = fragment.binding;
         WebView web = open();
-        idle(1800);
+        // A page drawn under the splash has ended loading: going offline before the splash ends fails nothing.
+        // (The placeholder splash has no animation and is over here; a real one is still up, then ends.)
+        fragment.chatLoaded = false;
+        pageDrawn(web);
         network(false);
         MainActivity.updateNetworkState(activity);
         idle(0);
+        new FragmentAnimatorListener(fragment).onAnimationEnd(null);
         assertEquals(View.VISIBLE, b.errorBanner.getVisibility());
+        assertEquals(View.GONE, b.errorState.getVisibility());
+        assertEquals(View.GONE, b.progressView.getVisibility());
         client(web).onReceivedError(web, request(url("web-main")), error());
         assertEquals(View.VISIBLE, b.errorState.getVisibility());
         // The banner is drawn over the error view.
