@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.lorvito.chat.MainActivity;
@@ -28,8 +26,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.security.KeyStore;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
@@ -309,7 +305,6 @@ public class ExternalAuthTest {
     }
 
     // ---- helpers ----
-
 
     /** MainActivity on the chat tab, its first site shown in a PageWebView. */
     private void launch() throws Exception {
