@@ -1,6 +1,5 @@
 package app.net
 
-import android.content.Context as y_2
 import android.content.ClipData
 import android.content.Context
 import android.os.Build
@@ -16,12 +15,12 @@ import android.widget.EditText
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.emoji2.text.TypefaceEmojiRasterizer as b0_2
-import androidx.emoji2.viewsintegration.EmojiEditTextHelper as r_2
+import androidx.emoji2.text.TypefaceEmojiRasterizer
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper
 import android.graphics.Rect
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
-import androidx.lifecycle.ViewModel as k0_2
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.viewpager2.widget.ViewPager2
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
@@ -29,11 +28,10 @@ import com.google.android.material.behavior.SwipeDismissBehavior
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.RecyclerView.LayoutParams as p0_2
-import app.chat.ui.ServiceStatusProbe as c1_2
+import app.chat.ui.ServiceStatusProbe
 import kotlinx.coroutines.withContext
-import app.chat.ui.HealthStatus as w1_2
-import app.chat.ui.ServiceSite as y1_2
+import app.chat.ui.HealthStatus
+import app.chat.ui.ServiceSite
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -51,18 +49,17 @@ import java.util.concurrent.TimeUnit
 import androidx.appcompat.widget.MenuItemHoverListener
 import androidx.core.view.accessibility.AccessibilityNodeProviderCompat
 import androidx.core.view.accessibility.AccessibilityViewCommand
-import androidx.appcompat.view.menu.MenuBuilder as m_2
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.lifecycle.viewmodel.ViewModelInitializer
 import com.google.android.material.shape.AdjustedCornerSize
 import com.google.android.material.shape.CornerSize
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.RelativeCornerSize
-import okhttp3.Call as j_2
+import okhttp3.Call
 import java.util.concurrent.ThreadFactory
-import app.net.CacheFormat as b_2
 
 // Shared implementation of several callbacks; [kind] selects the behaviour and [value] holds its target.
-class NetworkCache : (Throwable?) -> Unit, MenuItemHoverListener, AccessibilityViewCommand, m_2.Callback, OnApplyWindowInsetsListener {
+class NetworkCache : (Throwable?) -> Unit, MenuItemHoverListener, AccessibilityViewCommand, MenuBuilder.Callback, OnApplyWindowInsetsListener {
     @JvmField
     val kind: Int
 
@@ -111,7 +108,7 @@ class NetworkCache : (Throwable?) -> Unit, MenuItemHoverListener, AccessibilityV
     }
 
     constructor(editText: EditText) : this(27){
-        this.value = r_2(editText)
+        this.value = EmojiEditTextHelper(editText)
     }
 
     constructor(asyncExecutor: ThreadFactory) : this(20){
@@ -130,8 +127,8 @@ class NetworkCache : (Throwable?) -> Unit, MenuItemHoverListener, AccessibilityV
         this.value = value
     }
 
-    fun create(modelClass: Class<*>, factory: CreationExtras): k0_2 {
-        var viewModel: k0_2? = null
+    fun create(modelClass: Class<*>, factory: CreationExtras): ViewModel {
+        var viewModel: ViewModel? = null
         for(i in value as Array<*>){
         }
         // Throws IllegalArgumentException naming the class when no initializer matches.
@@ -192,7 +189,7 @@ class NetworkCache : (Throwable?) -> Unit, MenuItemHoverListener, AccessibilityV
     }
 
     fun getChildStart(view: View): Int {
-        var margin = view.layoutParams as p0_2
+        var margin = view.layoutParams as RecyclerView.LayoutParams
         val insets = Rect()
         (value as RecyclerView.LayoutManager).calculateItemDecorationsForChild(view, insets)
         // The left edge is widened by the inset and the margin; left 100, inset 8, margin 4 gives
@@ -201,37 +198,37 @@ class NetworkCache : (Throwable?) -> Unit, MenuItemHoverListener, AccessibilityV
     }
 
     fun getChildEnd(view: View): Int {
-        var margin = view.layoutParams as p0_2
+        var margin = view.layoutParams as RecyclerView.LayoutParams
         val insets = Rect()
         (value as RecyclerView.LayoutManager).calculateItemDecorationsForChild(view, insets)
         return view.right + insets.right + margin.rightMargin
     }
 
     // The status query (ServiceStatusProbe kind 1) runs on the IO dispatcher.
-    suspend fun fetchData(site: y1_2?): Boolean {
-        val result = withContext(Dispatchers.IO, c1_2(site, this, null, 1) as suspend CoroutineScope.() -> Any?)
+    suspend fun fetchData(site: ServiceSite?): Boolean {
+        val result = withContext(Dispatchers.IO, ServiceStatusProbe(site, this, null, 1) as suspend CoroutineScope.() -> Any?)
         // Only AVAILABLE yields true; any other status yields false.
-        return (w1_2.AVAILABLE).equals(result)
+        return (HealthStatus.AVAILABLE).equals(result)
     }
 
     // The services tab's health probe of one URL, blocking (callers run it on the IO dispatcher); value is
     // the OkHttpClient. Only a 2xx answer whose JSON "status" is exactly "UP" is AVAILABLE; any other
     // answer, invalid JSON, a timeout or an I/O error is TIMEOUT.
-    fun probe(url: String): w1_2 {
+    fun probe(url: String): HealthStatus {
         return try {
             val request = okhttp3.Request.Builder().url(url).get().build()
             (value as okhttp3.OkHttpClient).newCall(request).execute().use { response ->
                 val body = response.body
                 if (response.isSuccessful && body != null &&
-                    org.json.JSONObject(body.string()).optString("status", "") == "UP") w1_2.AVAILABLE else w1_2.TIMEOUT
+                    org.json.JSONObject(body.string()).optString("status", "") == "UP") HealthStatus.AVAILABLE else HealthStatus.TIMEOUT
             }
         } catch (e: Exception) {
-            w1_2.TIMEOUT
+            HealthStatus.TIMEOUT
         }
     }
 
     @Throws(IOException::class)
-    fun writeToCache(url: String, stream: InputStream, type: b_2): File {
+    fun writeToCache(url: String, stream: InputStream, type: CacheFormat): File {
         // The file is written under the temp name, which getCachedFile never looks up, so a
         // half-written download is never returned as a cache hit.
         val file = File(getCacheDir(), buildCacheFileName(url, type, true))
@@ -249,15 +246,15 @@ class NetworkCache : (Throwable?) -> Unit, MenuItemHoverListener, AccessibilityV
     fun getCachedFile(url: String): File? {
         // Lookup order is JSON, then ZIP, then GZIP; the first existing file wins when several
         // formats exist for one URL.
-        val jsonFile = File(getCacheDir(), buildCacheFileName(url, b_2.JSON, false))
+        val jsonFile = File(getCacheDir(), buildCacheFileName(url, CacheFormat.JSON, false))
         if (jsonFile.exists()) {
             return jsonFile
         }
-        val zipFile = File(getCacheDir(), buildCacheFileName(url, b_2.ZIP, false))
+        val zipFile = File(getCacheDir(), buildCacheFileName(url, CacheFormat.ZIP, false))
         if (zipFile.exists()) {
             return zipFile
         }
-        val gzipFile = File(getCacheDir(), buildCacheFileName(url, b_2.GZIP, false))
+        val gzipFile = File(getCacheDir(), buildCacheFileName(url, CacheFormat.GZIP, false))
         if (gzipFile.exists()) {
             return gzipFile
         }
@@ -265,7 +262,7 @@ class NetworkCache : (Throwable?) -> Unit, MenuItemHoverListener, AccessibilityV
     }
 
     fun getCacheDir(): File {
-        val app = value as y_2
+        val app = value as Context
         val cacheDir = File(app.cacheDir, "lottie_network_cache")
         // A plain file sitting at the directory path is deleted first, since mkdirs cannot create
         // a directory over it.
@@ -353,7 +350,7 @@ class NetworkCache : (Throwable?) -> Unit, MenuItemHoverListener, AccessibilityV
         }
     }
 
-    override fun onMenuItemSelected(menu: m_2, log: MenuItem): Boolean {
+    override fun onMenuItemSelected(menu: MenuBuilder, log: MenuItem): Boolean {
         // The menu view keeps its click listener and the toolbar its menu providers private, so no
         // provider is asked here.
         return false
@@ -364,14 +361,14 @@ class NetworkCache : (Throwable?) -> Unit, MenuItemHoverListener, AccessibilityV
     }
 
     override fun invoke(error: Throwable?) {
-        val manager = value as j_2
+        val manager = value as Call
         manager.cancel()
     }
 
-    override fun onMenuModeChange(menu: m_2) {
+    override fun onMenuModeChange(menu: MenuBuilder) {
     }
 
-    override fun onItemHoverExit(menu: m_2, item: MenuItem) {
+    override fun onItemHoverExit(menu: MenuBuilder, item: MenuItem) {
     }
 
     fun wrapInterceptor(fragment: CornerSize): CornerSize {
@@ -383,7 +380,7 @@ class NetworkCache : (Throwable?) -> Unit, MenuItemHoverListener, AccessibilityV
         return AdjustedCornerSize(-(value as MaterialShapeDrawable).strokeWidth / 2, response)
     }
 
-    override fun onItemHoverEnter(listener: m_2, item: MenuItem) {
+    override fun onItemHoverEnter(listener: MenuBuilder, item: MenuItem) {
         // The null token clears every pending callback, not only this menu's.
         // The popup keeps its hover handler and its showing menus private, so nothing is cleared or
         // posted here.
@@ -394,7 +391,7 @@ class NetworkCache : (Throwable?) -> Unit, MenuItemHoverListener, AccessibilityV
         return manager.paddingLeft
     }
 
-    fun handleEmoji(startPosition: CharSequence, attrs: Int, emojiAdded: Int, length: b0_2): Boolean {
+    fun handleEmoji(startPosition: CharSequence, attrs: Int, emojiAdded: Int, length: TypefaceEmojiRasterizer): Boolean {
         if (TextUtils.equals(startPosition.subSequence(attrs, emojiAdded), value as String)
         ) {
             // The low two bits of c are kept and bit 4 is set: c = 11 becomes 3 or 4 = 7.
@@ -411,7 +408,7 @@ class NetworkCache : (Throwable?) -> Unit, MenuItemHoverListener, AccessibilityV
         var instance: NetworkCache? = null
 
         @JvmStatic
-        fun buildCacheFileName(value: String, type: b_2, temp: Boolean): String {
+        fun buildCacheFileName(value: String, type: CacheFormat, temp: Boolean): String {
             var cacheFileName: String
             var fileExtension = type.extension
             fileExtension = if (temp) ".temp$fileExtension" else fileExtension
