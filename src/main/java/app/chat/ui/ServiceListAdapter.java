@@ -191,7 +191,7 @@ public final class ServiceListAdapter extends RecyclerView.Adapter {
         float alpha;
         // A null status maps to -1 and skips the ordinal lookup. Only the case mapped to 1 dims
         // the URL and copy icon to 0.4.
-        if ((status == null ? -1 : ProbeStateSwitchMap.$SwitchMap$f2$w1_2[status.ordinal()]) == 1) {
+        if ((status == null ? -1 : ProbeStateSwitchMap.STATUS_CASES[status.ordinal()]) == 1) {
             alpha = 0.4f;
         } else {
             alpha = 1.0f;
