@@ -28,23 +28,23 @@ import androidx.profileinstaller.ProfileInstallReceiver;
 import androidx.viewpager2.widget.ViewPager2;
 
 import accessibility.ViewCommand;
-import activityresult.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 import activityresult.ResultData;
 import animation.CompositionFactory;
 import animation.CompositionResult;
 import app.chat.ui.HttpResult;
-import cancel.CancelListener;
+import androidx.core.os.CancellationSignal;
 import checks.ParamChecks;
 import kotlin.ResultKt;
 import kotlin.io.CloseableKt;
 import http.ConnectionStore;
 import kotlinx.coroutines.CancellableContinuation;
-import loading.LoadCallback;
+import androidx.emoji2.text.EmojiCompat;
 import menu.MenuBuilderCallback;
 import menu.MenuCallback;
 import menu.MenuModel;
 import menu.SubMenuModel;
-import options.LoaderOptions;
+import com.airbnb.lottie.network.LottieNetworkFetcher;
 import paging.PageListener;
 import profile.InstallCallback;
 import recycler.BoundsCallback;
@@ -86,7 +86,7 @@ import java.util.zip.ZipInputStream;
  * method casts target to its own type, so a method used with the wrong kind throws
  * ClassCastException.
  */
-public class ResultDispatcher implements ResultCallback, CancelListener, PageListener, BoundsCallback, MenuCallback, MenuItemHandler, MenuBuilderCallback, ContentBuilder, InstallCallback, ViewCommand, FlingTarget {
+public class ResultDispatcher implements ActivityResultCallback<Object>, CancellationSignal.OnCancelListener, PageListener, BoundsCallback, MenuCallback, MenuItemHandler, MenuBuilderCallback, ContentBuilder, InstallCallback, ViewCommand, FlingTarget {
     public final int kind;
     public Object target;
 
@@ -98,7 +98,7 @@ public class ResultDispatcher implements ResultCallback, CancelListener, PageLis
     /**
      * loaderOptions is not kept; only the cache becomes the target.
      */
-    public ResultDispatcher(NetworkCache networkCache, LoaderOptions loaderOptions) {
+    public ResultDispatcher(NetworkCache networkCache, LottieNetworkFetcher loaderOptions) {
         this.kind = 0;
         this.target = networkCache;
     }
@@ -437,7 +437,7 @@ public class ResultDispatcher implements ResultCallback, CancelListener, PageLis
         ((ProfileInstallReceiver) this.target).setResultCode(code);
     }
 
-    public void b(LoadCallback listener) {
+    public void b(EmojiCompat.MetadataRepoLoaderCallback listener) {
         ThreadFactory factory = Executors.defaultThreadFactory();
         // Core size 0, one thread at most, and an unbounded queue: tasks run one at a time, extra
         // tasks wait instead of being rejected, and the thread ends after 15 seconds idle.
