@@ -9,8 +9,8 @@ import android.util.Log;
 import app.net.ResultDispatcher;
 import checks.ParamChecks;
 import collections.BaseCollection;
-import functions.BinaryFunction;
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import inputcontent.InputContentSource;
 import text.StringUtils;
 import tuples.ValuePair;
@@ -23,7 +23,7 @@ import widget.ContentTargetView;
  * kind selects which callback role applies. value is cast to whatever type each method expects, so
  * calling a method with the wrong kind throws ClassCastException.
  */
-public final class MultiFunction implements UnaryFunction, BinaryFunction {
+public final class MultiFunction implements Function1<Object, Object>, Function2<Object, Object, Object> {
     public final int kind;
     public final Object value;
 
