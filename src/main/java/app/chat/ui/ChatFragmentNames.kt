@@ -5,9 +5,6 @@ import android.content.Context
 
 // The chat fragment and its helpers under the names the chat files call them by.
 
-/** The WebView chat fragment (PollJob, ImageSaveJob). */
-typealias WebChatFragment = BaiChatFragment
-
 /** The WebView chat fragment (pollDownloadStatus, syncWebTheme). */
 typealias ChatWebFragment = BaiChatFragment
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import service.ChatFragment
 
-internal class ImageSaveJob(private val owner: WebChatFragment, private val argument: PendingClipboardImage) : suspend (CoroutineScope) -> Unit {
+internal class ImageSaveJob(private val owner: BaiChatFragment, private val argument: PendingClipboardImage) : suspend (CoroutineScope) -> Unit {
     /** startImageSave launches this job. */
     override suspend fun invoke(scope: CoroutineScope) = saveToGallery()
 

@@ -4,7 +4,7 @@ import android.view.View
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-internal class PollJob(private val owner: WebChatFragment, completion: Any?, private val mode: Int) : suspend (CoroutineScope) -> Unit {
+internal class PollJob(private val owner: BaiChatFragment, completion: Any?, private val mode: Int) : suspend (CoroutineScope) -> Unit {
     /** Runs the body this mode names; FlowContinuation launches mode 5 from Java. */
     override suspend fun invoke(scope: CoroutineScope) = when (mode) {
         0 -> loadFirstService()
